@@ -1,0 +1,244 @@
+package org.lordatec.gstrings.gadget;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Message;
+import android.text.Spannable;
+import android.text.style.ForegroundColorSpan;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import org.lordatec.gstrings.GlobalState;
+import org.lordatec.gstrings.R;
+
+// composite Gallery widget using a TextView as an item selector
+//
+public class ToneGallery extends Gallery implements
+		AdapterView.OnItemSelectedListener {
+
+	// state
+	public ToneAdapter adapter;
+	private boolean scrolled;
+	private boolean touching = false;
+	private int selectedPosition;
+	private TextView selectedView;
+	private TextView previousView;
+	public Message pendingMessage;
+	public Spannable selectionText;
+	public ForegroundColorSpan selectionSpan;
+
+	public boolean canScroll;
+
+	// construction
+	public ToneGallery(Context c, AttributeSet attrs) {
+
+		super(c, attrs);
+
+		// register for selection events - used to set contents of text views in Gadget layout
+		setOnItemSelectedListener(this);
+
+		// set adapter
+		adapter = new ToneAdapter(c);
+		setAdapter(adapter);
+
+		selectedPosition = GlobalState.selectedTone;
+		// toneViews is indexed by tone number, so GlobalState.selectedTone must be a valid index
+		// here. Selected and previous start as the same view so the first removeSelectionSpan has
+		// a view to act on.
+		selectedView = adapter.toneViews[GlobalState.selectedTone];
+		previousView = adapter.toneViews[GlobalState.selectedTone];
+		canScroll = true;
+		
+		//set if callback should be only generated when done scrolling/flinging
+		setCallbackDuringFling(false);
+
+		// apply default skin and select current pitch
+		this.setSkin(10);
+		this.setSelection(GlobalState.selectedTone);
+	}
+
+	public void refreshSelection() {
+		// Acts only when the selected tone is 0. It replays the selection with the current view,
+		// which re-applies the span and the button texts.
+		if (GlobalState.selectedTone == 0) {
+			this.onItemSelected(this, this.selectedView, 0, 0);
+		}
+	}
+	
+	/**
+	 * Every skin first restores the default selection colour and foreground. Only skins 14 and 12
+	 * replace the selection colour, and only 16 changes the foreground. An unknown id leaves the
+	 * background as it was.
+	 */
+	public void setSkin(int skinId) {
+		
+		Resources resources = this.getResources();
+		int fgColour = resources.getColor(R.color.SKIN_DEFAULT_ToneGalleryFG);
+		
+		// The old span has to be removed before a new span object is made, because removeSpan only
+		// removes that exact object.
+		this.removeSelectionSpan();
+		this.selectionSpan = new ForegroundColorSpan(resources.getColor(R.color.SKIN_DEFAULT_ToneGalleryFGSelected));
+		this.applySelectionSpan();
+		
+		switch (skinId) {
+        case 10:
+        	this.setBackgroundColor(resources.getColor(R.color.SKIN_DEFAULT_ToneGalleryBG));
+        	break;
+        case 16:
+        	fgColour = resources.getColor(R.color.SKIN_GREENPASTEL_ToneGalleryFG);
+        	this.setBackgroundColor(resources.getColor(R.color.SKIN_GREENPASTEL_ToneGalleryBG));
+        	break;
+        case 13:
+        	this.setBackgroundColor(resources.getColor(R.color.SKIN_REDTINT_ToneGalleryBG));
+        	break;
+        case 15:
+        	this.setBackgroundColor(resources.getColor(R.color.SKIN_BLUEPASTEL_ToneGalleryBG));
+        	break;
+        case 11:
+        	this.setBackgroundColor(resources.getColor(R.color.SKIN_BLUE_ToneGalleryBG));
+        	break;
+        case 14:
+        	this.setBackgroundColor(resources.getColor(R.color.SKIN_RED_ToneGalleryBG));
+        	this.removeSelectionSpan();
+    		this.selectionSpan = new ForegroundColorSpan(resources.getColor(R.color.SKIN_RED_ToneGalleryFGSelected));
+    		this.applySelectionSpan();
+        	break;
+        case 12:
+        	this.setBackgroundColor(resources.getColor(R.color.SKIN_APRICOT_ToneGalleryBG));
+        	this.removeSelectionSpan();
+    		this.selectionSpan = new ForegroundColorSpan(resources.getColor(R.color.SKIN_APRICOT_ToneGalleryFGSelected));
+    		this.applySelectionSpan();
+        	break;
+		}
+		for (int i = 0; i < adapter.toneViews.length; i++ ) {
+			adapter.toneViews[i].setTextColor(fgColour);
+		}
+	}
+	
+	public void removeSelectionSpan() {
+
+		// The cast assumes the tone views hold spannable text. Plain String text would throw
+		// ClassCastException.
+		selectionText = (Spannable)this.previousView.getText();
+		selectionText.removeSpan(selectionSpan);
+	}
+
+	public void applySelectionSpan() {
+		selectionText = (Spannable)this.selectedView.getText();
+		selectionText.setSpan(selectionSpan, 0, selectionText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	}
+	
+	// event handlers
+	public void onItemSelected(AdapterView parent, View v, int position, long id) {
+
+		if (v instanceof TextView) {
+			this.removeSelectionSpan();
+			this.selectedView = (TextView)v;
+			this.applySelectionSpan();
+			// Records where the span now sits, so the next selection removes it from the right
+			// view.
+			this.previousView = this.selectedView;
+			
+			selectedPosition = position;
+
+			// while touching, the update is done on release in onTouchEvent
+			if (GlobalState.mainActivity != null && touching == false) {
+			
+				GlobalState.selectedTone = position;
+				
+				//update the text on the buttons in gadget layout
+				if (GlobalState.mainActivity.pressedState != 1 && GlobalState.mainActivity.playButton != null) {
+					GlobalState.mainActivity.playButton.setText("Sound" + "\n" + "'" + GlobalState.toneNames[GlobalState.selectedTone] + "'");
+				}
+				if (GlobalState.mainActivity.pressedState != 2 && GlobalState.mainActivity.analyzeButton != null) {
+					GlobalState.mainActivity.analyzeButton.setText("Tune" + "\n" + "'" + GlobalState.toneNames[GlobalState.selectedTone] + "'");
+				}
+				if (GlobalState.mainActivity.pressedState == 0) {
+					// Sent only when pressedState is 0, with a 500 ms delay. A fling removes it
+					// again in onFling.
+					pendingMessage = Message.obtain(GlobalState.mainActivity.uiHandler, 101);
+					GlobalState.mainActivity.uiHandler.sendMessageDelayed(pendingMessage, 500);
+				}
+			}
+		}
+	}
+
+	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+		
+		scrolled = true;
+		
+		return super.onScroll(arg0, arg1, arg2, arg3);
+	}
+	
+	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+	    
+		// A fling cancels any pending 101, so positions passed over mid-fling are never reported
+		// as tone changes.
+		if (GlobalState.mainActivity.uiHandler.hasMessages(101)) {
+				GlobalState.mainActivity.uiHandler.removeMessages(101);
+		}
+		
+		return super.onFling(arg0, arg1, arg2, arg3);
+	}
+	
+	public boolean onTouchEvent(MotionEvent arg0) {
+	    
+		if(arg0.getAction() == MotionEvent.ACTION_DOWN) {
+			scrolled = false;
+			touching = true;
+		}
+		else if (arg0.getAction() == MotionEvent.ACTION_UP || arg0.getAction() == MotionEvent.ACTION_CANCEL) {
+			touching = false;
+			// Only a drag reaches this update; a tap without scrolling changes no tone. The report
+			// here waits 700 ms rather than 500.
+			if (scrolled && GlobalState.mainActivity != null && GlobalState.mainActivity.playButton != null && GlobalState.mainActivity.analyzeButton != null) {
+				
+				//update the actual note that was scrolled to
+				GlobalState.selectedTone = selectedPosition;
+		
+				GlobalState.mainActivity.playButton.setText("Sound" + "\n" + "'" + GlobalState.toneNames[GlobalState.selectedTone] + "'");
+				GlobalState.mainActivity.analyzeButton.setText("Tune" + "\n" + "'" + GlobalState.toneNames[GlobalState.selectedTone] + "'");
+			    
+				// notify the UI handler of the tone change after a delay
+				pendingMessage = Message.obtain(GlobalState.mainActivity.uiHandler, 101);
+				GlobalState.mainActivity.uiHandler.sendMessageDelayed(pendingMessage, 700);
+			}
+		}
+				
+		if (canScroll == true) {
+			super.onTouchEvent(arg0);
+		}
+		else {
+			// When scrolling is locked the touch is still consumed and the selection snaps back to
+			// the last selected position.
+			this.setSelection(selectedPosition);
+		}
+		
+		// Always true, so the gallery keeps receiving the rest of the gesture.
+		return true;
+	}
+
+	public boolean onKeyDown (int keyCode, KeyEvent event) {
+		if (canScroll == false) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+				this.setSelection(selectedPosition);
+				return true;
+			}
+		}
+		
+		return (super.onKeyDown(keyCode, event));
+	}
+	
+	public void onNothingSelected(AdapterView parent) {
+	}
+
+	public void setCanScroll(boolean flag) {
+		canScroll = flag;
+	}
+}

@@ -1,0 +1,142 @@
+package org.lordatec.gstrings.settings;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.SeekBar;
+
+import org.lordatec.gstrings.GStrings;
+import org.lordatec.gstrings.GlobalState;
+import org.lordatec.gstrings.R;
+
+import unnamed.PitchDetectThread;
+
+public class MicCalibratingActivity extends Activity implements OnClickListener {
+
+	SeekBar levelBar;
+	Button testButton;
+	Button okButton;
+	Button cancelButton;
+	SharedPreferences prefs;
+	Editor prefsEditor;
+	boolean testing = false;
+	public final MicChangeListener changeListener = new MicChangeListener(this, this);
+	
+	public void onCreate(Bundle savedInstanceState) {
+		
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.calibratemic);
+	
+		//initialize activity layout
+	    levelBar = (SeekBar) findViewById(R.id.micPBar);
+	    testButton = (Button) findViewById(R.id.micTest);
+		okButton = (Button) findViewById(R.id.micOk);
+		cancelButton = (Button) findViewById(R.id.micCancel);
+ 
+		//finally, add the new style for the progress bar
+		levelBar.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_mic_intensity));
+		
+	    //get the shared preferences for editing 
+		prefs = this.getSharedPreferences("GSTRINGS_PREFS", MODE_PRIVATE);
+		prefsEditor = prefs.edit();
+		
+		//initialize buttons events
+		testButton.setOnClickListener(this); 
+		okButton.setOnClickListener(this); 
+		cancelButton.setOnClickListener(this);
+	}
+	
+	public void onResume()
+	{
+	    super.onResume();
+	    
+	    //set reference to current activity
+	    GlobalState.micCalibratingActivity = this;
+	    
+	    //get current values and update progress bar
+	    GlobalState.micLevel = prefs.getFloat("MIC_LEVEL", 33333.0F);
+	    // The bar is scaled 0 to 100, so the threshold is shown as a percentage. The secondary bar
+	    // starts at 0.
+	    GlobalState.micThreshold = prefs.getInt("MIC_THRESHOLD", GlobalState.defaultMicThreshold);
+	    updateLevelBar(100, GlobalState.micThreshold, 0);
+	}
+
+	public void onPause() {
+	    
+		super.onPause();
+		
+		if (testing == true) { 
+			// Leaving mid-test runs the stop branch of onClick. That sends the stop messages and
+			// clears the calibration flags before the global reference is dropped.
+			onClick(testButton);
+		}
+		  
+		GlobalState.micCalibratingActivity = null;
+	}
+	
+	public void updateLevelBar(int max, int progress, int secondaryProgress){
+		levelBar.setMax(max);
+		levelBar.setProgress(progress);
+		levelBar.setSecondaryProgress(secondaryProgress);
+		return;
+	}
+	
+	public void onClick(View v) {
+	   switch (v.getId()) {
+	   case R.id.micTest:
+		   if (testing) {
+			   testing = false;
+			   synchronized(GlobalState.calibrationLock) {
+				   // peakDetected false and peakLevel -1 reset the peak for the next test.
+				   GlobalState.calibrating = false;
+				   GlobalState.peakDetected = false;
+				   GlobalState.peakLevel = -1;
+			   }
+			   synchronized(PitchDetectThread.lock) {
+				   Message.obtain(GStrings.pitchDetectThread.handler, 11).sendToTarget();
+			   }
+			   GStrings.sampleThread.setState(24);
+			   GlobalState.micTestRunning = false;
+			   okButton.setEnabled(true);
+			   cancelButton.setEnabled(true);
+			   testButton.setText(R.string.micBtnTest);
+			   levelBar.setSecondaryProgress(0);
+			   levelBar.invalidate();
+		   }
+		   else {
+			   testing = true;
+			   // micLevel restarts at 0 for each test. OK and Cancel stay disabled until the test
+			   // stops, so a level cannot be saved while a test is running.
+			   GlobalState.micLevel = 0;
+			   GlobalState.micTestRunning = true;
+			   synchronized(GlobalState.calibrationLock) {
+				   GlobalState.calibrating = true;
+			   }
+			   synchronized(PitchDetectThread.lock) {
+				   Message.obtain(GStrings.pitchDetectThread.handler, 10).sendToTarget();
+			   }
+			   GStrings.sampleThread.setState(23);
+			   okButton.setEnabled(false);
+			   cancelButton.setEnabled(false);
+			   testButton.setText(R.string.micBtnTestStop);
+		   }
+	       break;
+	   case R.id.micOk:
+	       prefsEditor.putFloat("MIC_LEVEL", GlobalState.micLevel);
+	       // The saved threshold is the bar's primary progress (0 to 100), stored separately from
+	       // micLevel.
+	       prefsEditor.putInt("MIC_THRESHOLD", levelBar.getProgress());
+	       prefsEditor.commit(); 
+		   this.finish();
+	       break;
+	   case R.id.micCancel:
+		   this.finish();
+	       break;
+	   }
+	}
+}
