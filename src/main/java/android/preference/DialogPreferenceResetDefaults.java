@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 
-import org.lordatec.gstrings.GlobalState;
+import org.lordatec.gstrings.Globals;
 import org.lordatec.gstrings.R;
 import org.lordatec.gstrings.settings.SettingsActivity;
 
@@ -38,13 +38,13 @@ public class DialogPreferenceResetDefaults extends DialogPreference implements D
 
         // record the application version
 		try {
-			PackageInfo info = GlobalState.mainContext.getPackageManager().getPackageInfo(GlobalState.mainContext.getPackageName(), PackageManager.GET_META_DATA);
+			PackageInfo info = Globals.refGStrings.getPackageManager().getPackageInfo(Globals.refGStrings.getPackageName(), PackageManager.GET_META_DATA);
 			e.putInt("RELEASE_VERSION", info.versionCode);
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		}
 
-		e.putInt("RUN_CNT", GlobalState.mainContext.runCount);
+		e.putInt("RUN_CNT", Globals.refGStrings.runCount);
 		e.putInt("SKIN", 10);
 
 		e.putInt("LAST_SELECTED_TONE", 9);
@@ -52,7 +52,7 @@ public class DialogPreferenceResetDefaults extends DialogPreference implements D
 		e.putString(res.getString(R.string.prefOctave_key), res.getStringArray(R.array.OctaveValues)[1]);
 		e.putString(res.getString(R.string.prefToneNames_key), res.getStringArray(R.array.ToneNamesValues)[1]);
 		e.putFloat("MIC_LEVEL", 33333.0F);
-		e.putInt("MIC_THRESHOLD", GlobalState.micThreshold);
+		e.putInt("MIC_THRESHOLD", Globals.PREF_INTENSITY_THRESHOLD_PERCENT);
 
 		e.putInt(res.getString(R.string.prefOTReferenceNote_key), 0);
 		e.putFloat(res.getString(R.string.prefOTReferenceFreq_key), 440.0F);

@@ -40,15 +40,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.lordatec.gstrings.billing.BillingManager;
+import org.lordatec.gstrings.engine.AudioDataBuffer;
+import org.lordatec.gstrings.engine.AudioDataConsumer;
+import org.lordatec.gstrings.engine.AudioDataProducer;
 import org.lordatec.gstrings.gadget.GadgetSV;
 import org.lordatec.gstrings.gadget.GadgetThread;
 import org.lordatec.gstrings.gadget.ToneGallery;
 import org.lordatec.gstrings.settings.SettingsActivity;
 import org.lordatec.gstrings.settings.Temperaments;
-
-import unnamed.PitchDetectThread;
-import unnamed.SampleThread;
-import unnamed.SampleWindowBuffer;
 
 public class GStrings extends Activity {
 	public static GStrings instance = null;
@@ -59,15 +58,15 @@ public class GStrings extends Activity {
 	static boolean initialized = false;
 
 	public static GadgetThread gadgetThread;
-	public static SampleThread sampleThread;
+	public static AudioDataConsumer sampleThread;
 	/** detects freq & note (given ready samples) */
-	public static PitchDetectThread pitchDetectThread;
-	public static SampleWindowBuffer sampleBuffer;
+	public static AudioDataProducer pitchDetectThread;
+	public static AudioDataBuffer sampleBuffer;
 	/** number of times the app has been started */
 	public int runCount;
 	/** last version code that ran, as saved in preferences */
 	public int releaseVersion;
-	private static final float baseFrequency = GlobalState.referenceFrequencies[0];
+	private static final float baseFrequency = Globals.default_tones[0];
 	private static final float logOfTwo = (float) Math.log(2.0);
 	public GadgetSV gadgetView;
 
@@ -96,7 +95,7 @@ public class GStrings extends Activity {
 	private Handler handler;
 
 	/** one button listener for all buttons*/
-	public StateHolder buttonListener;
+	public UserEventListener buttonListener;
 
 	// need to know about those for handling non-restore state saving
 	public static final int
@@ -125,7 +124,7 @@ public class GStrings extends Activity {
 	public final UiHandler uiHandler = new UiHandler();
 
 	// dialogs (constants)
-	private static final int
+	static final int
 		DLG_FIRST_RUN		= 0,		// first run thank you note 
 		DLG_GOPRO			= 1,		// request at 50 runs
 		DLG_TIMEOUT_WARNING = 2,		// asynch loadTask exceeds timeout
@@ -190,12 +189,12 @@ public class GStrings extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 
-		// The static instance and GlobalState.activity point at the newest activity, so after a
+		// The static instance and Globals.refGStrings point at the newest activity, so after a
 		// restart they refer to this object, not the destroyed one.
 		instance = this;
-		GlobalState.activity = instance;
-		GlobalState.sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-		GlobalState.density = this.getResources().getDisplayMetrics().density;
+		Globals.refGStrings = instance;
+		Globals.sdkVersion = Integer.parseInt(Build.VERSION.SDK);
+		Globals.LCD_DIP_SCALING_FACTOR = this.getResources().getDisplayMetrics().density;
 		
 		this.startTime = System.currentTimeMillis();
 		// On a cold start the splash stays up while LoadTask works in the background; once
@@ -222,7 +221,7 @@ public class GStrings extends Activity {
 			showDialog(whichDialog);
 			runCount = 1;
 			// Resets all preferences to their defaults on the first run.
-			DialogPreferenceResetDefaults.a(prefsEditor, getResources());
+			DialogPreferenceResetDefaults.resetPreferences(prefsEditor, getResources());
 		} else if(runCount == 50) {
 			// At exactly 50 the count still moves on to 51, so this dialog shows only once.
 			showDialog(DLG_GOPRO);
@@ -235,9 +234,9 @@ public class GStrings extends Activity {
 
 		// A missing NDK preference reads as -1, which is taken to mean the stored settings are not
 		// usable, so defaults are written again.
-		GlobalState.ndkSetting = (short)Integer.parseInt(prefs.getString(resources.getString(R.string.prefNDK_key), "-1"));
-		if(GlobalState.ndkSetting == -1) {
-			DialogPreferenceResetDefaults.a(prefsEditor, getResources());
+		Globals.ndkSetting = (short)Integer.parseInt(prefs.getString(resources.getString(R.string.prefNDK_key), "-1"));
+		if(Globals.ndkSetting == -1) {
+			DialogPreferenceResetDefaults.resetPreferences(prefsEditor, getResources());
 			Toast.makeText(this, "loading default settings, sorry about the inconvenience..", Toast.LENGTH_LONG).show();
 		}
 
@@ -247,7 +246,7 @@ public class GStrings extends Activity {
 		try {
 			PackageInfo info = this.getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_META_DATA);
 			versionCode = info.versionCode;
-			GlobalState.versionName = info.versionName;
+			Globals.versionName = info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -314,10 +313,10 @@ public class GStrings extends Activity {
 				// For analyze and auto, the UI thread holds PitchDetectThread.lock and waits until
 				// something notifies on it, so onPause returns only after pitch detection has
 				// stopped. The play button is clicked without waiting.
-				synchronized(PitchDetectThread.lock) {
+				synchronized(AudioDataProducer.lock) {
 					buttonListener.onClick(target);
 					try {
-						PitchDetectThread.lock.wait();
+						AudioDataProducer.lock.wait();
 					} catch (InterruptedException e) {
 						// Nothing
 					}
@@ -335,7 +334,7 @@ public class GStrings extends Activity {
 	public void onPause() {
 		super.onPause();
 		prefsEditor.putInt("SKIN", skin);
-		prefsEditor.putInt("LAST_SELECTED_TONE", GlobalState.lastSelectedTone);
+		prefsEditor.putInt("LAST_SELECTED_TONE", Globals.toneListSelected);
 		prefsEditor.commit();
 
 		// Runs after skin and tone are saved and before the gadget is paused.
@@ -368,7 +367,7 @@ public class GStrings extends Activity {
 		if(state != NONE_PRESSED) {
 			// The button key is stored only when a button was pressed, and onCreate reads it back
 			// only in that case.
-			outState.putString(BUTTON_STATE_KEY, StateHolder.buttonStateKey);
+			outState.putString(BUTTON_STATE_KEY, UserEventListener.lastButtonText);
 		}
 	}
 
@@ -377,12 +376,12 @@ public class GStrings extends Activity {
 	public void onResume() {
 		super.onResume();
 
-		GlobalState.micLevel = prefs.getFloat("MIC_LEVEL", 33333.0F);
-		GlobalState.micThreshold = prefs.getInt("MIC_THRESHOLD", GlobalState.defaultMicThreshold);
+		Globals.PREF_INTENSITY_MAX = prefs.getFloat("MIC_LEVEL", 33333.0F);
+		Globals.PREF_INTENSITY_THRESHOLD_PERCENT = prefs.getInt("MIC_THRESHOLD", Globals.PREF_DEFAULT_INTENSITY_THRESHOLD_PERCENT);
 		// Index into Temperaments.names; 0 is the default and gives no warning.
-		GlobalState.temperament = Integer.parseInt(prefs.getString(resources.getString(R.string.prefTemperament_key), "0"));
-		if(GlobalState.temperament != 0) {
-			Toast.makeText(this, "Warning, using temperament: " + Temperaments.names[GlobalState.temperament], Toast.LENGTH_LONG).show();
+		Globals.temperament = Integer.parseInt(prefs.getString(resources.getString(R.string.prefTemperament_key), "0"));
+		if(Globals.temperament != 0) {
+			Toast.makeText(this, "Warning, using temperament: " + Temperaments.names[Globals.temperament], Toast.LENGTH_LONG).show();
 		}
 
 		if(appState != NONE_PRESSED) {
@@ -534,7 +533,7 @@ public class GStrings extends Activity {
 			ScrollView layout = new ScrollView(this);
 			layout.addView(info);
 			
-			_info.setTitle("gStrings v" + GlobalState.versionName)
+			_info.setTitle("gStrings v" + Globals.versionName)
 			.setIcon(this.getResources().getDrawable(R.drawable.icon))
 			.setView(layout)
 			.setPositiveButton(android.R.string.ok, new InfoOkListener(this))
@@ -568,7 +567,7 @@ public class GStrings extends Activity {
 		int divisions = 10;
 
 		// 84 notes, seven octaves of 12 semitones.
-		GlobalState.noteFrequencies = new float[84];
+		Globals.tones = new float[84];
 
 		// redefine a (true) center for logarithm
 		final float f0 = fromCents(adjustReferenceFrequency(rki, rkf));
@@ -579,21 +578,21 @@ public class GStrings extends Activity {
 
 		// 84 values initialized:
 		for(int i = 0; i < 84; i++)
-			GlobalState.noteFrequencies[i] =  Math.round(divisions * f0 * 
+			Globals.tones[i] =  Math.round(divisions * f0 * 
 					Math.pow(2, (i * 100 + detunedA0[i % 12]) / 1200.0)) / (divisions * 1.0f);
 
 		// The cents table is indexed in tenths of a hertz. If the lowest note were 27.5 Hz,
 		// noteMin would be 275.
-		GlobalState.noteMin = (int)(divisions * GlobalState.noteFrequencies[0]);
+		Globals.MIN_FREQ_TENTHS = (int)(divisions * Globals.tones[0]);
 		// Covers up to the highest note with 2 extra slots; entries below noteMin are left at 0.
-		GlobalState.tableSize = (int)(divisions * GlobalState.noteFrequencies[83]) + 2;
+		Globals.MAX_FREQ_TENTHS = (int)(divisions * Globals.tones[83]) + 2;
 
-		int[] table = (GlobalState.centsTable = new int[GlobalState.tableSize]);
+		int[] table = (Globals.pitchCents = new int[Globals.MAX_FREQ_TENTHS]);
 
-		int modVal = GlobalState.tableSize / 6;
-		for(int i=GlobalState.noteMin; i<GlobalState.tableSize; i++) {
+		int modVal = Globals.MAX_FREQ_TENTHS / 6;
+		for(int i=Globals.MIN_FREQ_TENTHS; i<Globals.MAX_FREQ_TENTHS; i++) {
 			// Cents above the lowest note. With noteMin 275, table[550] = 1200, one octave up.
-			table[i] = (int) (1200 * (Math.log(((double)i) / (GlobalState.noteMin)) / logOfTwo));
+			table[i] = (int) (1200 * (Math.log(((double)i) / (Globals.MIN_FREQ_TENTHS)) / logOfTwo));
 			// report progress
 			if(i % modVal == 0 && task != null) {
 				// Sent at every sixth of the table. For i = modVal the progress is 10, and the
@@ -603,8 +602,8 @@ public class GStrings extends Activity {
 		}
 
 		// redefine noteNames...
-		for(int i=0; i<GlobalState.noteNames.length; i++)
-			GlobalState.noteNames[i] = Float.toString(GlobalState.noteFrequencies[i]);
+		for(int i=0; i<Globals.tonesText.length; i++)
+			Globals.tonesText[i] = Float.toString(Globals.tones[i]);
 	}
 
 	/**
@@ -620,13 +619,13 @@ public class GStrings extends Activity {
 			float referenceValue) {
 		float referenceCents = toCents(referenceValue);
 		float result = referenceCents - 
-				toCents(GlobalState.referenceFrequencies[referenceKey]);
+				toCents(Globals.default_tones[referenceKey]);
 		// The key only ever moves up by whole octaves (12 entries), so the loop ends only if the
 		// target is no more than 600 cents below the starting note. Each pass needs an entry 12
 		// further on in referenceFrequencies.
 		while (Math.abs(result) > 600) {
 			referenceKey += 12;
-			result = referenceCents - toCents(GlobalState.referenceFrequencies[referenceKey]);
+			result = referenceCents - toCents(Globals.default_tones[referenceKey]);
 		}
 		return result;
 	}
@@ -768,9 +767,9 @@ public class GStrings extends Activity {
 	/** Prepares adView for destroy...*/
 	final void removeAdView() {
 		if(adContainer != null) {
-			final int index = GlobalState.adViewIndex;
+			final int index = Globals.adViewIndex;
 			View child = adContainer.getChildAt(index);
-			// Expects the AdView at GlobalState.adViewIndex; if anything else is there, the whole
+			// Expects the AdView at Globals.adViewIndex; if anything else is there, the whole
 			// container is cleared.
 			if(child instanceof AdView) {
 				adContainer.removeViewAt(index);
@@ -787,7 +786,7 @@ public class GStrings extends Activity {
 	private void createAdView(int ColorSkinBG) {
 		adView = new AdView(this, com.google.ads.g.b, "YOUR_AD_PUBLISHER_ID");
 		adView.setAdListener(new AdViewListener(this));
-		adContainer.addView(adView, GlobalState.adViewIndex);
+		adContainer.addView(adView, Globals.adViewIndex);
 		Map<String, String> extras = new HashMap<String, String>();
 		// The mask drops alpha, and leading zeros are added back. 0x00FF00 gives "ff00", which is
 		// padded to "00ff00".
@@ -804,7 +803,7 @@ public class GStrings extends Activity {
 		extras.put("color_url", "008000");
 		com.google.ads.d request = new com.google.ads.d();
 		request.a(extras);
-		request.a(GlobalState.adKeywords);
+		request.a(Globals.adKeywords);
 		adView.a(request);
 	}
 
@@ -826,7 +825,7 @@ public class GStrings extends Activity {
 		// The parameter is used as the text color.
 		adLabelDummy.setTextColor(bgColor);
 		adLabelDummy.setText(new StringBuilder(this.getResources().getString(R.string.adText)).
-				append("-v").append(GlobalState.versionName).
+				append("-v").append(Globals.versionName).
 				append("\n[ad supported]").
 				toString());
 		return adLabelDummy;
@@ -851,7 +850,7 @@ public class GStrings extends Activity {
 		case 701: // settings
 			// A missing setting reads as 0 here, unlike the -1 default used in onCreate.
 			short ndkValue = (short)Integer.parseInt(prefs.getString(getResources().getString(R.string.prefNDK_key), "0"));
-			if(GlobalState.ndkSetting != ndkValue) {
+			if(Globals.ndkSetting != ndkValue) {
 				// Rate and window size change only when the NDK setting itself has changed: 0
 				// gives 22050/4096, 1 gives 22050/8192 and 2 gives 11025/4096. Only the two
 				// boosted modes show a warning.
@@ -860,60 +859,60 @@ public class GStrings extends Activity {
 					prefsEditor.putInt(getResources().getString(R.string.sampleRate), 22050);
 					prefsEditor.putInt(getResources().getString(R.string.sampleWindowSizeKey), 4096);
 					prefsEditor.commit();
-					GlobalState.sampleRate = 22050;
-					GlobalState.sampleWindowSize = 4096;
+					Globals.BUFF_SAMPLE_RATE = 22050;
+					Globals.BUFF_WINDOW_SIZE = 4096;
 					showDialog(DLG_BOOST_RESPONSE);
 					break;
 				case 1: // boost precision
 					prefsEditor.putInt(getResources().getString(R.string.sampleRate), 22050);
 					prefsEditor.putInt(getResources().getString(R.string.sampleWindowSizeKey), 8192);
 					prefsEditor.commit();
-					GlobalState.sampleRate = 22050;
-					GlobalState.sampleWindowSize = 8192;
+					Globals.BUFF_SAMPLE_RATE = 22050;
+					Globals.BUFF_WINDOW_SIZE = 8192;
 					showDialog(DLG_BOOST_PRECISION);
 					break;
 				case 2: // boost battery life
 					prefsEditor.putInt(getResources().getString(R.string.sampleRate), 11025);
 					prefsEditor.putInt(getResources().getString(R.string.sampleWindowSizeKey), 4096);
 					prefsEditor.commit();
-					GlobalState.sampleRate = 11025;
-					GlobalState.sampleWindowSize = 4096;
+					Globals.BUFF_SAMPLE_RATE = 11025;
+					Globals.BUFF_WINDOW_SIZE = 4096;
 					break;
 				}
 			} else {
 				// Cast to short, which holds these values since 22050 and 8192 are below 32767.
-				GlobalState.sampleWindowSize = (short)GlobalState.activity.prefs.getInt(GlobalState.activity.getResources().getString(R.string.sampleWindowSizeKey), 4096);
-				GlobalState.sampleRate = (short)GlobalState.activity.prefs.getInt(GlobalState.activity.getResources().getString(R.string.sampleRate), 22050);
+				Globals.BUFF_WINDOW_SIZE = (short)Globals.refGStrings.prefs.getInt(Globals.refGStrings.getResources().getString(R.string.sampleWindowSizeKey), 4096);
+				Globals.BUFF_SAMPLE_RATE = (short)Globals.refGStrings.prefs.getInt(Globals.refGStrings.getResources().getString(R.string.sampleRate), 22050);
 			}
 
-			GlobalState.ndkSetting = ndkValue;
+			Globals.ndkSetting = ndkValue;
 
-			if(GlobalState.activity == null) {
+			if(Globals.refGStrings == null) {
 				this.finish();
 				break;
 			}
 
-			GlobalState.display137 = prefs.getBoolean(getResources().getString(R.string.prefDisplay137_key), true);
-			GlobalState.bug8kHz = prefs.getBoolean(getResources().getString(R.string.pref8kHzBug_key), false);
-			GlobalState.bug16kHz = prefs.getBoolean(getResources().getString(R.string.pref16kHzBug_key), false);
-			GlobalState.blindUser = prefs.getBoolean(getResources().getString(R.string.prefBlindUser_key), false);
+			Globals.display137 = prefs.getBoolean(getResources().getString(R.string.prefDisplay137_key), true);
+			Globals.bug8kHz = prefs.getBoolean(getResources().getString(R.string.pref8kHzBug_key), false);
+			Globals.bug16kHz = prefs.getBoolean(getResources().getString(R.string.pref16kHzBug_key), false);
+			Globals.blindUser = prefs.getBoolean(getResources().getString(R.string.prefBlindUser_key), false);
 			float nonLinearScale = (prefs.getBoolean(getResources().getString(R.string.prefNonLinearScale_key), true) ? 2 : 1);
 			short scaleRange = (short) Integer.parseInt(prefs.getString(resources.getString(R.string.prefScaleRange_key), "2"));
 			// The gadget scale is rebuilt only when the mode or the range has really changed.
-			if(GlobalState.scaleMode != nonLinearScale || GlobalState.scaleRange != scaleRange) {
-				GlobalState.scaleMode = nonLinearScale;
-				GlobalState.scaleRange = scaleRange;
+			if(Globals.scaleMode != nonLinearScale || Globals.scaleRange != scaleRange) {
+				Globals.scaleMode = nonLinearScale;
+				Globals.scaleRange = scaleRange;
 				// update gadget scale
-				GadgetThread.setScaleRange(GlobalState.scaleRange);
+				GadgetThread.setScaleRange(Globals.scaleRange);
 				GadgetThread.rebuildBackground();
 				GadgetThread.reinitialize();
 				GadgetThread.refresh();
 			}
-			GlobalState.octave = Short.parseShort(prefs.getString(resources.getString(R.string.prefOctave_key), Short.toString((short)1)));
-			GlobalState.toneNames = Short.parseShort(prefs.getString(resources.getString(R.string.prefToneNames_key), Short.toString((short)1)));
+			Globals.octave = Short.parseShort(prefs.getString(resources.getString(R.string.prefOctave_key), Short.toString((short)1)));
+			Globals.toneNames = Short.parseShort(prefs.getString(resources.getString(R.string.prefToneNames_key), Short.toString((short)1)));
 
-			GlobalState.refreshTones();
-			GlobalState.temperament = Integer.parseInt(prefs.getString(resources.getString(R.string.prefTemperament_key), "0"));
+			Globals.refreshTones();
+			Globals.temperament = Integer.parseInt(prefs.getString(resources.getString(R.string.prefTemperament_key), "0"));
 
 			if(toneGallery != null && toneGallery.adapter != null) {
 				toneGallery.adapter.reload();
@@ -924,28 +923,28 @@ public class GStrings extends Activity {
 			// are created or reinitialized below.
 			calibrate(prefs.getInt(resources.getString(R.string.prefOTReferenceNote_key), 0),
 					prefs.getFloat(resources.getString(R.string.prefOTReferenceFreq_key), 440f),	// 440Hz (default)
-					GlobalState.temperament, GlobalState.sampleWindowSize, null);
+					Globals.temperament, Globals.BUFF_WINDOW_SIZE, null);
 
 			// create or reinitialize sample & pitch detect threads and the sample buffer
 			if(sampleThread == null) {
-				sampleThread = new SampleThread();
+				sampleThread = new AudioDataConsumer();
 				sampleThread.start();
 			} else {
 				sampleThread.reinitialize();
 			}
 
 			if(pitchDetectThread == null) {
-				pitchDetectThread = new PitchDetectThread();
+				pitchDetectThread = new AudioDataProducer();
 				pitchDetectThread.start();
 			} else {
 				pitchDetectThread.reinitialize();
 			}
 
 			if(sampleBuffer == null) {
-				sampleBuffer = new SampleWindowBuffer(GlobalState.sampleWindowSize);				
+				sampleBuffer = new AudioDataBuffer(Globals.BUFF_WINDOW_SIZE);				
 			} else {
 				// The buffer follows the window size that may have just changed.
-				sampleBuffer.resize(GlobalState.sampleWindowSize);
+				sampleBuffer.resize(Globals.BUFF_WINDOW_SIZE);
 			}
 
 			break;
@@ -1014,18 +1013,18 @@ public class GStrings extends Activity {
 		// bottom one.
 		if(resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setContentView(R.layout.main_landscape);
-			GlobalState.landscape = true;
+			Globals.landscape = true;
 		} else { // default -> portrait
 			setContentView(R.layout.main_portrait);
-			GlobalState.landscape = false;
+			Globals.landscape = false;
 		}
 
 		rootContainer = (LinearLayout)findViewById(R.id.rootContainer);
-		buttonListener = new StateHolder();
+		buttonListener = new UserEventListener();
 		gadgetView = (GadgetSV)findViewById(R.id.gadget);
 		adContainer = (LinearLayout)findViewById(R.id.adContainer);
 		adContainerContainer = (LinearLayout)findViewById(R.id.adContainerContainer);
-		if(GlobalState.landscape) {
+		if(Globals.landscape) {
 			leftButtons = findViewById(R.id.buttonContainerLeft);
 			rightButtons = findViewById(R.id.buttonContainerRight);
 			bottomButtons = null;
@@ -1058,9 +1057,9 @@ public class GStrings extends Activity {
 		}
 
 		// Billing registration runs only on SDK levels above 3.
-		if(GlobalState.sdkVersion > 3) {
+		if(Globals.sdkVersion > 3) {
 			SharedPreferences db = GStringsApp.getInstance().getSharedPreferences("tuner_bolt", MODE_PRIVATE);
-			GlobalState.dbInitialized = db.getBoolean("db_initialized", false);
+			Globals.dbInitialized = db.getBoolean("db_initialized", false);
 
 			handler = new Handler();
 			billingListener = new ButtonClickListener(this, handler);
@@ -1068,7 +1067,7 @@ public class GStrings extends Activity {
 			
 			// Previous purchases are asked from the billing service only until the db_initialized
 			// flag is set.
-			if(!GlobalState.dbInitialized) {
+			if(!Globals.dbInitialized) {
 				GStringsApp.getInstance().getBillingService().restoreTransactions();
 			}
 		}

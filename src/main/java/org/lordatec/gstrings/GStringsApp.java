@@ -35,6 +35,8 @@ public class GStringsApp extends Application {
 		super.onCreate();
 		
 		instance = this;
+		// an uncaught exception is written to gstrings.trace and shown before the previous handler runs
+		Thread.setDefaultUncaughtExceptionHandler(new PooExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
 		AppConfig.init();
 		
 		initAdManager();

@@ -1,5 +1,8 @@
 package org.lordatec.gstrings;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.lordatec.gstrings.settings.MicCalibratingActivity;
 import org.lordatec.gstrings.settings.OrchestraTuneActivity;
 
@@ -201,7 +204,7 @@ public final class Globals {
 	 * this value stale.
 	 */
 	public static final int BUFF_WINDOW_LEN_MS = 372; // ~ time it takes to fill (will depend on the Globals.BUFF_SAMPLE_RATE)
-	public static final int BUFF_WINDOW_SIZE = 4096;
+	public static short BUFF_WINDOW_SIZE = 4096;
 	
 	/**
 	 * Per-window states for handing buffers between producer and consumer.
@@ -262,5 +265,38 @@ public final class Globals {
 	 * Menu IDs 0, 1, 2 and 10-15 must stay distinct from one another.
 	 */
 	public static final int M_INFO = 2;
-	
+
+	/** Tone naming preference: index into TONE_NAMES, 1 being the names of sTones' initializer. */
+	public static short toneNames = 1;
+	/** Index into settings.Temperaments, 0 being equal temperament. */
+	public static int temperament = 0;
+	public static int sdkVersion;
+	public static String versionName;
+	/** NDK preference: 0 boost responsiveness, 1 boost precision, 2 boost battery life. */
+	public static short ndkSetting;
+	public static boolean landscape;
+	/** Position of the AdView in its container. */
+	public static int adViewIndex = 0;
+	public static Set<String> adKeywords = new HashSet<String>();
+	public static boolean dbInitialized;
+	public static boolean display137;
+	public static boolean bug8kHz;
+	public static boolean bug16kHz;
+	public static boolean blindUser;
+	/** Gadget scale: 2 non-linear, 1 linear. */
+	public static float scaleMode;
+	/** Semitones the gadget scale spans on each side of the centre, 0 meaning half a semitone. */
+	public static short scaleRange;
+	public static short octave;
+
+	private static final String[][] TONE_NAMES = {
+		{ "c", "c#", "d", "d#", "e", "f", "f#", "g", "g#", "a", "b", "h" },
+		{ "c", "c#", "d", "d#", "e", "f", "f#", "g", "g#", "a", "a#", "b" },
+		{ "do", "do#", "re", "re#", "mi", "fa", "fa#", "sol", "sol#", "la", "la#", "si" },
+	};
+
+	/** Rewrites the 12 entries of sTones for the naming preference toneNames. */
+	public static void refreshTones() {
+		System.arraycopy(TONE_NAMES[toneNames], 0, sTones, 0, sTones.length);
+	}
 }

@@ -65,7 +65,7 @@ public class PooExceptionHandler implements Thread.UncaughtExceptionHandler {
         Globals.e = e;
         
         // Requires refGStrings and its handler to be set, or this throws inside the handler.
-        Message msg = Message.obtain(Globals.refGStrings.mGadgetReDrawHandler, Globals.MSG_UNHANDLED_EXCEPTION);
+        Message msg = Message.obtain(Globals.refGStrings.uiHandler, Globals.MSG_UNHANDLED_EXCEPTION);
     	msg.sendToTarget();
     }    
 }

@@ -47,8 +47,8 @@ public class UserEventListener implements View.OnClickListener {
     		int vId = v.getId();
     		switch (vId) {
     	    	case R.id.playTarget:
-    	    		if (Globals.refGStrings.mState == Globals.APP_STATE_IDLE) { // IDLE
-    	    			Globals.refGStrings.mState = Globals.APP_STATE_PLAYTONE;	    	    			
+    	    		if (Globals.refGStrings.pressedState == Globals.APP_STATE_IDLE) { // IDLE
+    	    			Globals.refGStrings.pressedState = Globals.APP_STATE_PLAYTONE;	    	    			
     	    			bAnalyzeTarget.setEnabled(false); // disable analyze buttons while playing the tone
     	    			bAnalyzeAuto.setEnabled(false);     	    			
     	    			// lastButtonText is shared by the play and analyze-target buttons. This is
@@ -60,7 +60,7 @@ public class UserEventListener implements View.OnClickListener {
     	    	        // Play the tone
     	    			playSelectedNote();
     	    		} else {
-    	    			Globals.refGStrings.mState = Globals.APP_STATE_IDLE;
+    	    			Globals.refGStrings.pressedState = Globals.APP_STATE_IDLE;
     	    			bAnalyzeTarget.setEnabled(true); // enable analyze buttons while not playing the anymore
     	    			bAnalyzeAuto.setEnabled(true); 
     	    			bPlayTarget.setText(lastButtonText);	// reset button text
@@ -71,8 +71,8 @@ public class UserEventListener implements View.OnClickListener {
     	    		}
     	    		break;
     	    	case R.id.analyzeTarget: // Main menu: Start/Stop analysis for target tone
-    	    		if (Globals.refGStrings.mState == Globals.APP_STATE_IDLE) { // IDLE
-    	    			Globals.refGStrings.mState = Globals.APP_STATE_ANALYZETONE;
+    	    		if (Globals.refGStrings.pressedState == Globals.APP_STATE_IDLE) { // IDLE
+    	    			Globals.refGStrings.pressedState = Globals.APP_STATE_ANALYZETONE;
     	    			bPlayTarget.setEnabled(false); // Disable playback button during analyzing
     	    			bAnalyzeAuto.setEnabled(false);     	    			
     	    			lastButtonText = (String) bAnalyzeTarget.getText();
@@ -80,21 +80,21 @@ public class UserEventListener implements View.OnClickListener {
     	    			refToneGallery.setCanScroll(false);
     	    			
     	            	// Start analyzing the tone
-    	    			Globals.refGStrings.mGadget.mThread.setGTState(Globals.GT_RUNNING);
+    	    			GStrings.gadgetThread.setState(Globals.GT_RUNNING);
     	    	        
     	    	        // Let's make sure we potentially gather intensity as soon as we start ADP
     	    	        synchronized(Globals.micIntensityLock) {
     	    	        	Globals.updateMicIntensity = true;
     	    	        }    	
     	    			
-    	            	msg = Message.obtain(GStrings.ADP.mHandler, Globals.MSG_ADP_FILLBUFFER);
+    	            	msg = Message.obtain(GStrings.pitchDetectThread.mHandler, Globals.MSG_ADP_FILLBUFFER);
     	            	msg.sendToTarget();
     	            	
     	            	// Stale consumer results are cleared before the consumer starts running.
-    	            	GStrings.ADC.clearLastFewResults();
-    	                GStrings.ADC.setADCState(Globals.ADC_RUNNING);
+    	            	GStrings.sampleThread.clearLastFewResults();
+    	                GStrings.sampleThread.setADCState(Globals.ADC_RUNNING);
     	    		} else {
-    	    			Globals.refGStrings.mState = Globals.APP_STATE_IDLE;
+    	    			Globals.refGStrings.pressedState = Globals.APP_STATE_IDLE;
     	    			bPlayTarget.setEnabled(true); // enable buttons again after analyzing
     	    			bAnalyzeAuto.setEnabled(true); 	
     	    			bAnalyzeTarget.setText(lastButtonText);
@@ -108,19 +108,19 @@ public class UserEventListener implements View.OnClickListener {
     	    	        	Globals.hasRunSinceMicIntensityReset = false;
     	    	        	Globals.micIntensity = Globals.micIntensityInitValue; // If you need a new value next time you run
     	    	        }
-    	            	msg = Message.obtain(GStrings.ADP.mHandler, Globals.MSG_ADP_STOP);
+    	            	msg = Message.obtain(GStrings.pitchDetectThread.mHandler, Globals.MSG_ADP_STOP);
     	            	msg.sendToTarget();
     	            	
-    	            	GStrings.ADC.setADCState(Globals.ADC_PAUSED);
-    	            	Globals.refGStrings.mGadget.mThread.setGTState(Globals.GT_PAUSED);
+    	            	GStrings.sampleThread.setADCState(Globals.ADC_PAUSED);
+    	            	GStrings.gadgetThread.setState(Globals.GT_PAUSED);
 	            		clearLastFewResults();	
     	    		}
     	    		break;
     	    	
     	    		
         	    case R.id.analyzeAuto: // Main menu: Start/Stop automatic instrument tuning
-    	    		if (Globals.refGStrings.mState == Globals.APP_STATE_IDLE) { // IDLE
-    	    			Globals.refGStrings.mState = Globals.APP_STATE_ANALYZEAUTO;
+    	    		if (Globals.refGStrings.pressedState == Globals.APP_STATE_IDLE) { // IDLE
+    	    			Globals.refGStrings.pressedState = Globals.APP_STATE_ANALYZEAUTO;
     	    			bPlayTarget.setEnabled(false); // disable play button during analyzing
     	    			bAnalyzeTarget.setEnabled(false); // disable target analyze button during analyzing
     	    			// This mode restores a fixed string resource rather than lastButtonText.
@@ -128,20 +128,20 @@ public class UserEventListener implements View.OnClickListener {
     	    			refToneGallery.setCanScroll(false);
     	    			
     	            	// Start analyzing the tone
-    	    			Globals.refGStrings.mGadget.mThread.setGTState(Globals.GT_RUNNING);
+    	    			GStrings.gadgetThread.setState(Globals.GT_RUNNING);
     	    	        
     	    	        // Let's make sure we potentially gather intensity as soon as we start ADP
     	    	        synchronized(Globals.micIntensityLock) {
     	    	        	Globals.updateMicIntensity = true;
     	    	        }    	
     	    			
-    	            	msg = Message.obtain(GStrings.ADP.mHandler, Globals.MSG_ADP_FILLBUFFER);
+    	            	msg = Message.obtain(GStrings.pitchDetectThread.mHandler, Globals.MSG_ADP_FILLBUFFER);
     	            	msg.sendToTarget();
     	            	
-    	            	GStrings.ADC.clearLastFewResults();
-    	                GStrings.ADC.setADCState(Globals.ADC_RUNNING);
+    	            	GStrings.sampleThread.clearLastFewResults();
+    	                GStrings.sampleThread.setADCState(Globals.ADC_RUNNING);
     	    		} else {
-    	    			Globals.refGStrings.mState = Globals.APP_STATE_IDLE;
+    	    			Globals.refGStrings.pressedState = Globals.APP_STATE_IDLE;
     	    			bPlayTarget.setEnabled(true); // enable buttons again after analyzing
     	    			bAnalyzeTarget.setEnabled(true);
     	    			bAnalyzeAuto.setText(R.string.bAnalyzeAuto);
@@ -153,11 +153,11 @@ public class UserEventListener implements View.OnClickListener {
     	    	        	Globals.hasRunSinceMicIntensityReset = false;
     	    	        	Globals.micIntensity = Globals.micIntensityInitValue; // If you need a new value next time you run
     	    	        }
-    	            	msg = Message.obtain(GStrings.ADP.mHandler, Globals.MSG_ADP_STOP);
+    	            	msg = Message.obtain(GStrings.pitchDetectThread.mHandler, Globals.MSG_ADP_STOP);
     	            	msg.sendToTarget();
     	            	
-    	            	GStrings.ADC.setADCState(Globals.ADC_PAUSED);
-    	            	Globals.refGStrings.mGadget.mThread.setGTState(Globals.GT_PAUSED);
+    	            	GStrings.sampleThread.setADCState(Globals.ADC_PAUSED);
+    	            	GStrings.gadgetThread.setState(Globals.GT_PAUSED);
 	            		clearLastFewResults();	
     	    		}
     	    		break;

@@ -23,9 +23,9 @@ public class Main extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,    
         WindowManager.LayoutParams.FLAG_FULLSCREEN); 
         
-        setContentView(R.drawable.anchor);
+        setContentView(R.layout.caltetor_main);
         
-        FrameLayout adFrame = (FrameLayout)findViewById(R.string.bAnalyzeAuto);
+        FrameLayout adFrame = (FrameLayout)findViewById(R.id.adFrame);
         adView = new CaltetorView(this, "YOUR_CALTETOR_APP_ID", true);
         adView.setListener(new MainStatusListener(this));
         adView.setExpandDirection(CaltetorView.EXPAND_BOTTOM_TO_TOP);

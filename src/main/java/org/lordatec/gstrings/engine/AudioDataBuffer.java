@@ -34,4 +34,22 @@ public final class AudioDataBuffer
   }
 
   public static BuffLocks buffLocks = new BuffLocks(); 
+
+  public AudioDataBuffer(int size)
+  {
+    resize(size);
+  }
+
+  /** Reallocates the buffers for windows of the given size, all of them free. */
+  public void resize(int size)
+  {
+    synchronized(buffLocks)
+    {
+      buffRe = new int[CNT_BUFFERS][size];
+      buffIm = new int[size];
+      buffIntensity = new long[size];
+      java.util.Arrays.fill(BuffLocks.buffState, BuffLocks.BUFF_STATE_FREE);
+      BuffLocks.buffLatestProduced = BuffLocks.buffLatestConsumed = CNT_BUFFERS - 1;
+    }
+  }
 }

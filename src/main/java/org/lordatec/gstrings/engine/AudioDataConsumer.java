@@ -23,7 +23,7 @@ public class AudioDataConsumer extends Thread
   boolean mFFT_ROUNDING = false;
   boolean mHPS = false;
   int mHPSFactor = 0;
-  public final IntegerFFT fft = new IntegerFFT(4096);
+  public IntegerFFT fft = new IntegerFFT(Globals.BUFF_WINDOW_SIZE);
 
   // number of top intensities to record/track
   static final int TOP_RECORDED_CNT = 5;
@@ -200,9 +200,9 @@ public class AudioDataConsumer extends Thread
     }
 
     if (mFFT_ROUNDING) {
-      fft.fix_fft_round(refDataBuff, AudioDataBuffer.buffIm);
+      fft.inverseTransform(refDataBuff, AudioDataBuffer.buffIm);
     } else {
-      fft.fix_fft(refDataBuff, AudioDataBuffer.buffIm);
+      fft.forwardTransform(refDataBuff, AudioDataBuffer.buffIm);
     }
 
     for (int i = Globals.FFT_IGNORE_FIRST_BINS_CNT;
@@ -243,7 +243,7 @@ public class AudioDataConsumer extends Thread
 
       // send message to the MicCalibActivity ..
       if (Globals.refMicActivity != null) {  
-        msg = Message.obtain(Globals.refMicActivity.mHandler, 301);
+        msg = Message.obtain(Globals.refMicActivity.changeListener, 301);
         msg.sendToTarget();
       }
     } else {
@@ -406,7 +406,7 @@ public class AudioDataConsumer extends Thread
                           (intensityLeft - (2.0 * intensityMax) + intensityRight));
         float peakInterpolated =
           (p + (float)maxIdx) *
-            Globals.BUFF_SAMPLE_RATE / 4096.0f;
+            Globals.BUFF_SAMPLE_RATE / (float)Globals.BUFF_WINDOW_SIZE;
         // *** end of parabolic interpolation of peak
 
         if((peakInterpolated < 30) || (peakInterpolated > 3322))
@@ -529,7 +529,7 @@ public class AudioDataConsumer extends Thread
         // send message to the OscilloTunerActivity ..
         if(Globals.IS_OT_ACTIVE && (Globals.refOTActivity != null))
         {
-          msg = Message.obtain(Globals.refOTActivity.mHandler, 303);
+          msg = Message.obtain(Globals.refOTActivity.tuneListener, 303);
           msg.sendToTarget();
         }
       }
@@ -592,24 +592,31 @@ public class AudioDataConsumer extends Thread
    */
   public void updatePreferences() {
     mFFT_ROUNDING  =
-      Globals.refGStrings.appPreferences.getBoolean(
+      Globals.refGStrings.prefs.getBoolean(
         Globals.refGStrings.getResources().getString(
           R.string.prefFFTRounding_key), false);
 
     mHPS  =
-      Globals.refGStrings.appPreferences.getBoolean(
+      Globals.refGStrings.prefs.getBoolean(
         Globals.refGStrings.getResources().getString(R.string.prefUseHPS_key),
           true);
     mHPSFactor  =
-      Integer.parseInt(Globals.refGStrings.appPreferences.getString(
+      Integer.parseInt(Globals.refGStrings.prefs.getString(
        Globals.refGStrings.getResources().getString(
          R.string.prefHPSFactor_key), "2"));
 
     int i =
-      Integer.parseInt(Globals.refGStrings.appPreferences.getString(
+      Integer.parseInt(Globals.refGStrings.prefs.getString(
        Globals.refGStrings.getResources().getString(
          R.string.prefWindowFunction_key), "1"));
-    mWF = new SignalWindow(4096, i);
+    mWF = new SignalWindow(Globals.BUFF_WINDOW_SIZE, i);
+  }
+
+  /** Re-reads the preferences and rebuilds the FFT and the window for BUFF_WINDOW_SIZE. */
+  public void reinitialize()
+  {
+    fft = new IntegerFFT(Globals.BUFF_WINDOW_SIZE);
+    updatePreferences();
   }
 
   /**

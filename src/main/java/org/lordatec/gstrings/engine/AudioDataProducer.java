@@ -25,6 +25,9 @@ public class AudioDataProducer extends Thread
 
   AudioRecord mRecord;
 
+  /** Notified once message 11 has stopped recording. */
+  public static final Object lock = new Object();
+
   static final int CNT_HW_BUFFER_CHUNK = 2,
     BYTES_PER_SAMPLE = 2;
 
@@ -88,6 +91,7 @@ public class AudioDataProducer extends Thread
 
             // Drops a read already queued, so the chain does not restart after a stop.
             removeMessages(10);
+            synchronized(lock) { lock.notifyAll(); }
             break;
 
           default: break;
@@ -185,8 +189,17 @@ public class AudioDataProducer extends Thread
     }
   }
 
+  /** Re-opens the microphone for the current rate and window size. */
+  public void reinitialize()
+  {
+    if(mRecord != null) { mRecord.release(); }
+    initMicAudio();
+  }
+
   public void initMicAudio()
   {
+    // the rate the program asks for (22050 or 11025) is tried first
+    final int requestedRate = Globals.BUFF_SAMPLE_RATE;
     String msg = "";
     boolean foundSupported = false;
 
@@ -195,14 +208,14 @@ public class AudioDataProducer extends Thread
 
     // try the sample rates in order of preference
     int bufferSize =
-      ((AudioDataProducer.sampleRate / AudioDataProducer.DEFAULT_RATE) * (8192)) *
+      ((AudioDataProducer.sampleRate / requestedRate) * (8192)) *
       (AudioDataProducer.BYTES_PER_SAMPLE);
 
     // bufferSize carries over between attempts and only grows; at the default rate it starts at
     // 16384 bytes.
-    for(int i = 0; i < AudioDataProducer.SAMPLE_RATES.length; i++)
+    for(int i = -1; i < AudioDataProducer.SAMPLE_RATES.length; i++)
     {
-      int aRate = AudioDataProducer.SAMPLE_RATES[i];
+      int aRate = (i < 0 ? requestedRate : AudioDataProducer.SAMPLE_RATES[i]);
 
       int minBufferSize =
         AudioRecord.getMinBufferSize(
@@ -228,8 +241,8 @@ public class AudioDataProducer extends Thread
       // volume of audio we process per read
       int readChunkSize =
         (int)Math.ceil(
-          (double)aRate / (double)AudioDataProducer.DEFAULT_RATE) *
-            AudioDataBuffer.buffRe[0].length *
+          (double)aRate / (double)requestedRate) *
+            Globals.BUFF_WINDOW_SIZE *
             AudioDataProducer.BYTES_PER_SAMPLE;
 
       // the hardware buffer holds at least two reads
@@ -255,13 +268,10 @@ public class AudioDataProducer extends Thread
         AudioDataProducer.sampleRate = aRate;
 
         // remember how many samples we need to skip
-        if(AudioDataProducer.sampleRate > AudioDataProducer.DEFAULT_RATE)
-        {
-          // Integer division: 22050 gives 2, 44100 and 48000 give 4; rates at or below 11025 keep
-          // 1.
-          AudioDataProducer.downSampleFactor =
-            (int)(AudioDataProducer.sampleRate / AudioDataProducer.DEFAULT_RATE);
-        }
+        // Integer division: against 11025, 22050 gives 2, 44100 and 48000 give 4; rates at or
+        // below the requested one give 1.
+        AudioDataProducer.downSampleFactor =
+          Math.max(1, AudioDataProducer.sampleRate / requestedRate);
         break;
       } else {
         msg =
@@ -309,17 +319,17 @@ public class AudioDataProducer extends Thread
       Log.i("GSTRINGS MIC INIT:", 
             "Using sampling rate: " + AudioDataProducer.sampleRate + " Hz");
 
-      Globals.BUFF_SAMPLE_RATE = AudioDataProducer.sampleRate;
-      // Integer division: 11025 / 4096 gives 2, so 15 bins are ignored; at 48000 it gives 11,
-      // ignoring 2.
-      Globals.FFT_BIN_FREQ_RANGE = Globals.BUFF_SAMPLE_RATE/4096;
+      Globals.BUFF_SAMPLE_RATE = AudioDataProducer.sampleRate / AudioDataProducer.downSampleFactor;
+      // Integer division: 11025 / 4096 gives 2, so 15 bins are ignored; 22050 / 4096 gives 5,
+      // ignoring 6.
+      Globals.FFT_BIN_FREQ_RANGE = Globals.BUFF_SAMPLE_RATE/Globals.BUFF_WINDOW_SIZE;
 
       // ignore the bins below 30Hz
       Globals.FFT_IGNORE_FIRST_BINS_CNT = 30 / Globals.FFT_BIN_FREQ_RANGE;
 
-      // Sized to hold one full read of 4096 * downSampleFactor samples.
+      // Sized to hold one full read of a window times downSampleFactor samples.
       bufShortPCM =
-        new short[(AudioDataBuffer.buffRe[0].length *
+        new short[(Globals.BUFF_WINDOW_SIZE *
                    AudioDataProducer.downSampleFactor)];
     }
   }

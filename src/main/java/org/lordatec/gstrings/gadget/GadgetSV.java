@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import org.lordatec.gstrings.GStrings;
-import org.lordatec.gstrings.GlobalState;
+import org.lordatec.gstrings.Globals;
 import org.lordatec.gstrings.Styleable;
 
 public class GadgetSV extends SurfaceView implements SurfaceHolder.Callback {
@@ -25,7 +25,7 @@ public class GadgetSV extends SurfaceView implements SurfaceHolder.Callback {
 			// The attribute is frames per second and the delay is whole milliseconds per frame,
 			// e.g. 25 gives 1000 / 25 = 40. A value of 0 throws ArithmeticException, and
 			// non-numeric text throws NumberFormatException.
-			GlobalState.frameDelay = 1000 / Integer.parseInt(cs.toString());
+			Globals.GADGET_UPDATE_NEEDLE_MS = 1000 / Integer.parseInt(cs.toString());
 		}
 		ta.recycle();
 		
@@ -68,10 +68,10 @@ public class GadgetSV extends SurfaceView implements SurfaceHolder.Callback {
 		// Cleared only after the new holder, the size and the surface preparation have all been
 		// applied.
 		GadgetThread.resizePending = false;
-		if (GlobalState.mainActivity.appState == 3 ||
-				GlobalState.mainActivity.appState == 2) {
+		if (Globals.refGStrings.appState == 3 ||
+				Globals.refGStrings.appState == 2) {
 			renderThread.setState(1);
-			GlobalState.mainActivity.appState = 0;
+			Globals.refGStrings.appState = 0;
 		}
 		else {
 			renderThread.setState(0);

@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.os.Message;
 import android.view.SurfaceHolder;
 
+import org.lordatec.gstrings.GStrings;
 import org.lordatec.gstrings.Globals;
 import org.lordatec.gstrings.R;
 
@@ -36,6 +37,12 @@ public class GadgetThread extends Thread
 	static final private int HALF_STEPS = SEMITONES_ON_HALF_SCALE * MARKERS_BETWEEN_SEMITONES 
 			* NEEDLE_INTERVALS_BETWEEN_MARKERS;
 	static final private int DMAX = 200;
+	/** Cents on each side of the center for the scale range preference, at most HALF_STEPS. */
+	static private int halfSteps = HALF_STEPS;
+	static private int labelsEachSide = SEMITONES_ON_HALF_SCALE;
+	/** While set, run() draws nothing: the surface has a new size and its bitmaps are not rebuilt yet. */
+	public static boolean resizePending = false;
+	private int surfaceWidth, surfaceHeight;
 
 	static final private int MIN_SPEED = 0;
 	static final private int MAX_PARABOLIC_SPEED_COMPONENT = 9;
@@ -132,7 +139,7 @@ public class GadgetThread extends Thread
 	int needleY;
 	int textY;
 
-	public static boolean activityPaused = false;
+	public static boolean paused = false;
 
 	Message msg;
 	/** This object MUST BE USED for every read/write access to any global state. */
@@ -325,14 +332,14 @@ public class GadgetThread extends Thread
 							Globals.hasRunSinceMicIntensityReset = true;
 							lastMicScaleBarsDisplayed = 0;
 							}
-						if (activityPaused)
+						if (paused)
 							{
 							break;
 							}
 						// otherwise draw like in the running state
 					case 1:
 						// this happens rarely but happens - no mic-intensity triggered still running at startup
-						if (bmpLabelsAndArc == null || bmpArc == null || bmpIntensity==null)
+						if (bmpLabelsAndArc == null || bmpArc == null || bmpIntensity==null || resizePending)
 							{
 							break; // not initialized yet
 							}
@@ -395,7 +402,7 @@ public class GadgetThread extends Thread
 			}
 		}
 
-	public void setGTState(int state)
+	public void setState(int state)
 		{
 		synchronized (waitForStateChangeLock)
 			{
@@ -482,7 +489,7 @@ public class GadgetThread extends Thread
 			}
 		
 		// Shift tone selection when GadgetView is active.
-		if (Globals.refGStrings.mState == 3
+		if (Globals.refGStrings.pressedState == 3
 				&& centDistanceMeasured != 0)
 			{
 			int newSelection = centDistanceMeasured % 1200;
@@ -491,7 +498,7 @@ public class GadgetThread extends Thread
 			if (newSelection !=  Globals.toneListSelected)
 				{
 				Globals.toneListSelected = newSelection;
-				msg = Message.obtain(Globals.refGStrings.mGadgetReDrawHandler, 102);
+				msg = Message.obtain(Globals.refGStrings.uiHandler, 102);
 				msg.sendToTarget();
 				}
 			}
@@ -588,10 +595,10 @@ public class GadgetThread extends Thread
 		bottomDirty = (int)(mAnchorY + SKIN_ANCHOR_HALFHEIGHT);
 
 		//needleX/Y
-		if (centDistanceTarget > HALF_STEPS)
-			centDistanceTarget = HALF_STEPS + 1;
-		if (centDistanceTarget < -HALF_STEPS)
-			centDistanceTarget = -HALF_STEPS - 1;
+		if (centDistanceTarget > halfSteps)
+			centDistanceTarget = halfSteps + 1;
+		if (centDistanceTarget < -halfSteps)
+			centDistanceTarget = -halfSteps - 1;
 
 
 		int tempDistance = centDistanceTarget - centDistanceNeedle;
@@ -748,13 +755,20 @@ public class GadgetThread extends Thread
 		// Example: mR 200, maxDx 230 gives asin(0.99), about 1.43 rad.
 		maxA = (float)Math.asin(maxDx / mR);
 
-		// Entry i holds the angle maxA * i / 200, so index 200 (HALF_STEPS) is the scale edge and
-		// 201 lies just beyond it.
+		// Entry i holds the angle of i cents, so index halfSteps is the scale edge and the next
+		// lies just beyond it.
 		for (int i = 0; i < 200 + 2; i++)
 			{
-			sinScaleArc[i] = (float)Math.sin((double)maxA * i / 200);
-			cosScaleArc[i] = (float)Math.cos((double)maxA * i / 200);
+			sinScaleArc[i] = (float)Math.sin(scaleAngle(i));
+			cosScaleArc[i] = (float)Math.cos(scaleAngle(i));
 			}
+		}
+
+	/** Angle of a cent distance: linear, or with scaleMode 2 spreading the cents near the center. */
+	private float scaleAngle(int cents)
+		{
+		float part = (float)cents / halfSteps;
+		return maxA * (Globals.scaleMode == 2 ? (float)Math.sqrt(part) : part);
 		}
 
 	public void drawBmpBackground()
@@ -812,7 +826,7 @@ public class GadgetThread extends Thread
 
 		// One marker every 10 cents, from 10 to 200. Every 10th marker (i = 10, 20) is long and
 		// falls on a semitone.
-		for (int i = 1; i <= HALF_STEPS / NEEDLE_INTERVALS_BETWEEN_MARKERS; i++)
+		for (int i = 1; i <= halfSteps / NEEDLE_INTERVALS_BETWEEN_MARKERS; i++)
 			{
 			float idxTrig = i * NEEDLE_INTERVALS_BETWEEN_MARKERS;
 			// draw it on arcCanvas
@@ -862,10 +876,10 @@ public class GadgetThread extends Thread
 				mAnchorX + mR - ARC_LABEL_TEXT_SIZE - ARC_LABEL_PADDING,
 				mAnchorY + mR - ARC_LABEL_TEXT_SIZE - ARC_LABEL_PADDING);
 		float deg;
-		final float REGARD_HALF_LABELS = SEMITONES_ON_HALF_SCALE; // labels on each side of the center
+		final float REGARD_HALF_LABELS = labelsEachSide; // labels on each side of the center
 		// Each label gets an arc segment spanning half of maxA. With the path angles counted
 		// clockwise from 3 o'clock, 270 degrees is straight up from the anchor.
-		float deltaAng = (float)(180.0f * (maxA / REGARD_HALF_LABELS) / Math.PI);
+		float deltaAng = (float)(180.0f * (maxA / Math.max(1, REGARD_HALF_LABELS)) / Math.PI);
 
 		// Center label
 		arcPath.rewind();
@@ -878,7 +892,7 @@ public class GadgetThread extends Thread
 		for (int i = 0; i < REGARD_HALF_LABELS; i++)
 			{
 			// The labels sit at maxA / 2 and maxA on each side of the center.
-			deg = (float)(180.f * (maxA * (i + 1) / REGARD_HALF_LABELS) / Math.PI);
+			deg = (float)(180.f * scaleAngle(100 * (i + 1)) / Math.PI);
 			
 			// Draw Left Label -- Rotate anticlockwise, but label increments go to the left
 			arcPath.rewind();
@@ -984,8 +998,74 @@ public class GadgetThread extends Thread
 			paintOnce();
 		}
 
-	public void setSurfaceAvailable(boolean poo)
+	public void setRunning(boolean poo)
 		{
 		surfaceAvailable = poo;
+		}
+
+	/** Stores the surface size; nothing is drawn until prepareSurface() has built the bitmaps for it. */
+	public void setSurfaceSize(int width, int height)
+		{
+		surfaceWidth = width;
+		surfaceHeight = height;
+		resizePending = true;
+		}
+
+	public void prepareSurface()
+		{
+		onMeasureChange(surfaceWidth, surfaceHeight);
+		}
+
+	/** Releases the bitmaps and marks the surface unavailable; the thread runs on until state 2. */
+	public void shutdown()
+		{
+		surfaceAvailable = false;
+		drawingInitialized = false;
+		bmpBackground = bmpIntensity = bmpArc = bmpLabelsAndArc = mBmpSeparatorScaled = null;
+		bmpBackgroundCanvas = bmpIntensityCanvas = bmpArcCanvas = bmpLabelsAndArcCanvas = null;
+		}
+
+	/** The gadget thread, when it has bitmaps to draw on. */
+	private static GadgetThread drawingThread()
+		{
+		GadgetThread thread = GStrings.gadgetThread;
+		return (thread != null && thread.bmpLabelsAndArc != null) ? thread : null;
+		}
+
+	/** Sets the semitones the scale spans on each side, 0 meaning half a semitone. */
+	public static void setScaleRange(short range)
+		{
+		final int semitoneCents = MARKERS_BETWEEN_SEMITONES * NEEDLE_INTERVALS_BETWEEN_MARKERS;
+		halfSteps = (range == 0 ? semitoneCents / 2 : range * semitoneCents);
+		labelsEachSide = range;
+		}
+
+	public static void rebuildBackground()
+		{
+		GadgetThread thread = drawingThread();
+		if (thread != null)
+			{
+			thread.drawBmpBackground();
+			thread.drawBmpIntensity();
+			}
+		}
+
+	/** Recomputes the arc and its labels for the current scale. */
+	public static void reinitialize()
+		{
+		GadgetThread thread = drawingThread();
+		if (thread != null)
+			{
+			thread.setupTrigonometry();
+			thread.drawBmpArc();
+			thread.drawBmpLabelsAndArc();
+			}
+		}
+
+	public static void refresh()
+		{
+		GadgetThread thread = drawingThread();
+		if (thread != null)
+			thread.paintOnce();
 		}
 	}

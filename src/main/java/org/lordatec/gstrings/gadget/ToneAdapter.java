@@ -43,6 +43,20 @@ public class ToneAdapter extends BaseAdapter
       mToneViews[i].setPadding(5, 0, 5, 5);
       // getTextSize returns pixels after the 45 dip conversion, so the width is 1.5 times that.
       mToneViews[i].setWidth((int)(1.5*mToneViews[i].getTextSize()));
+      setToneText(i);
+    }
+  }
+
+  /** Sets each tone view's text again from Globals.sTones, with its spans. */
+  public void reload()
+  {
+    for (int i = 0; i < mToneViews.length; ++i) {
+      setToneText(i);
+    }
+  }
+
+  private void setToneText(int i)
+  {
       mToneViews[i].setText(sTones[i], TextView.BufferType.SPANNABLE);
 
       // In two-character names the second character is shrunk to 0.6 and raised as a superscript.
@@ -52,7 +66,6 @@ public class ToneAdapter extends BaseAdapter
         text.setSpan(mSpanSmaller, 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.setSpan(mSpanSuper, 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
-    }
   }
 
   public int getCount()

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.TextView;
 
-import org.lordatec.gstrings.GlobalState;
+import org.lordatec.gstrings.Globals;
 import org.lordatec.gstrings.R;
 
 // composite Gallery widget using a TextView as an item selector
@@ -46,12 +46,12 @@ public class ToneGallery extends Gallery implements
 		adapter = new ToneAdapter(c);
 		setAdapter(adapter);
 
-		selectedPosition = GlobalState.selectedTone;
-		// toneViews is indexed by tone number, so GlobalState.selectedTone must be a valid index
+		selectedPosition = Globals.toneListSelected;
+		// toneViews is indexed by tone number, so Globals.toneListSelected must be a valid index
 		// here. Selected and previous start as the same view so the first removeSelectionSpan has
 		// a view to act on.
-		selectedView = adapter.toneViews[GlobalState.selectedTone];
-		previousView = adapter.toneViews[GlobalState.selectedTone];
+		selectedView = adapter.mToneViews[Globals.toneListSelected];
+		previousView = adapter.mToneViews[Globals.toneListSelected];
 		canScroll = true;
 		
 		//set if callback should be only generated when done scrolling/flinging
@@ -59,13 +59,13 @@ public class ToneGallery extends Gallery implements
 
 		// apply default skin and select current pitch
 		this.setSkin(10);
-		this.setSelection(GlobalState.selectedTone);
+		this.setSelection(Globals.toneListSelected);
 	}
 
 	public void refreshSelection() {
 		// Acts only when the selected tone is 0. It replays the selection with the current view,
 		// which re-applies the span and the button texts.
-		if (GlobalState.selectedTone == 0) {
+		if (Globals.toneListSelected == 0) {
 			this.onItemSelected(this, this.selectedView, 0, 0);
 		}
 	}
@@ -116,8 +116,8 @@ public class ToneGallery extends Gallery implements
     		this.applySelectionSpan();
         	break;
 		}
-		for (int i = 0; i < adapter.toneViews.length; i++ ) {
-			adapter.toneViews[i].setTextColor(fgColour);
+		for (int i = 0; i < adapter.mToneViews.length; i++ ) {
+			adapter.mToneViews[i].setTextColor(fgColour);
 		}
 	}
 	
@@ -148,22 +148,22 @@ public class ToneGallery extends Gallery implements
 			selectedPosition = position;
 
 			// while touching, the update is done on release in onTouchEvent
-			if (GlobalState.mainActivity != null && touching == false) {
+			if (Globals.refGStrings != null && touching == false) {
 			
-				GlobalState.selectedTone = position;
+				Globals.toneListSelected = position;
 				
 				//update the text on the buttons in gadget layout
-				if (GlobalState.mainActivity.pressedState != 1 && GlobalState.mainActivity.playButton != null) {
-					GlobalState.mainActivity.playButton.setText("Sound" + "\n" + "'" + GlobalState.toneNames[GlobalState.selectedTone] + "'");
+				if (Globals.refGStrings.pressedState != 1 && Globals.refGStrings.playButton != null) {
+					Globals.refGStrings.playButton.setText("Sound" + "\n" + "'" + Globals.sTones[Globals.toneListSelected] + "'");
 				}
-				if (GlobalState.mainActivity.pressedState != 2 && GlobalState.mainActivity.analyzeButton != null) {
-					GlobalState.mainActivity.analyzeButton.setText("Tune" + "\n" + "'" + GlobalState.toneNames[GlobalState.selectedTone] + "'");
+				if (Globals.refGStrings.pressedState != 2 && Globals.refGStrings.analyzeButton != null) {
+					Globals.refGStrings.analyzeButton.setText("Tune" + "\n" + "'" + Globals.sTones[Globals.toneListSelected] + "'");
 				}
-				if (GlobalState.mainActivity.pressedState == 0) {
+				if (Globals.refGStrings.pressedState == 0) {
 					// Sent only when pressedState is 0, with a 500 ms delay. A fling removes it
 					// again in onFling.
-					pendingMessage = Message.obtain(GlobalState.mainActivity.uiHandler, 101);
-					GlobalState.mainActivity.uiHandler.sendMessageDelayed(pendingMessage, 500);
+					pendingMessage = Message.obtain(Globals.refGStrings.uiHandler, 101);
+					Globals.refGStrings.uiHandler.sendMessageDelayed(pendingMessage, 500);
 				}
 			}
 		}
@@ -180,8 +180,8 @@ public class ToneGallery extends Gallery implements
 	    
 		// A fling cancels any pending 101, so positions passed over mid-fling are never reported
 		// as tone changes.
-		if (GlobalState.mainActivity.uiHandler.hasMessages(101)) {
-				GlobalState.mainActivity.uiHandler.removeMessages(101);
+		if (Globals.refGStrings.uiHandler.hasMessages(101)) {
+				Globals.refGStrings.uiHandler.removeMessages(101);
 		}
 		
 		return super.onFling(arg0, arg1, arg2, arg3);
@@ -197,17 +197,17 @@ public class ToneGallery extends Gallery implements
 			touching = false;
 			// Only a drag reaches this update; a tap without scrolling changes no tone. The report
 			// here waits 700 ms rather than 500.
-			if (scrolled && GlobalState.mainActivity != null && GlobalState.mainActivity.playButton != null && GlobalState.mainActivity.analyzeButton != null) {
+			if (scrolled && Globals.refGStrings != null && Globals.refGStrings.playButton != null && Globals.refGStrings.analyzeButton != null) {
 				
 				//update the actual note that was scrolled to
-				GlobalState.selectedTone = selectedPosition;
+				Globals.toneListSelected = selectedPosition;
 		
-				GlobalState.mainActivity.playButton.setText("Sound" + "\n" + "'" + GlobalState.toneNames[GlobalState.selectedTone] + "'");
-				GlobalState.mainActivity.analyzeButton.setText("Tune" + "\n" + "'" + GlobalState.toneNames[GlobalState.selectedTone] + "'");
+				Globals.refGStrings.playButton.setText("Sound" + "\n" + "'" + Globals.sTones[Globals.toneListSelected] + "'");
+				Globals.refGStrings.analyzeButton.setText("Tune" + "\n" + "'" + Globals.sTones[Globals.toneListSelected] + "'");
 			    
 				// notify the UI handler of the tone change after a delay
-				pendingMessage = Message.obtain(GlobalState.mainActivity.uiHandler, 101);
-				GlobalState.mainActivity.uiHandler.sendMessageDelayed(pendingMessage, 700);
+				pendingMessage = Message.obtain(Globals.refGStrings.uiHandler, 101);
+				Globals.refGStrings.uiHandler.sendMessageDelayed(pendingMessage, 700);
 			}
 		}
 				

@@ -11,10 +11,10 @@ import android.widget.Button;
 import android.widget.SeekBar;
 
 import org.lordatec.gstrings.GStrings;
-import org.lordatec.gstrings.GlobalState;
+import org.lordatec.gstrings.Globals;
 import org.lordatec.gstrings.R;
 
-import unnamed.PitchDetectThread;
+import org.lordatec.gstrings.engine.AudioDataProducer;
 
 public class MicCalibratingActivity extends Activity implements OnClickListener {
 
@@ -56,14 +56,14 @@ public class MicCalibratingActivity extends Activity implements OnClickListener 
 	    super.onResume();
 	    
 	    //set reference to current activity
-	    GlobalState.micCalibratingActivity = this;
+	    Globals.refMicActivity = this;
 	    
 	    //get current values and update progress bar
-	    GlobalState.micLevel = prefs.getFloat("MIC_LEVEL", 33333.0F);
+	    Globals.PREF_INTENSITY_MAX = prefs.getFloat("MIC_LEVEL", 33333.0F);
 	    // The bar is scaled 0 to 100, so the threshold is shown as a percentage. The secondary bar
 	    // starts at 0.
-	    GlobalState.micThreshold = prefs.getInt("MIC_THRESHOLD", GlobalState.defaultMicThreshold);
-	    updateLevelBar(100, GlobalState.micThreshold, 0);
+	    Globals.PREF_INTENSITY_THRESHOLD_PERCENT = prefs.getInt("MIC_THRESHOLD", Globals.PREF_DEFAULT_INTENSITY_THRESHOLD_PERCENT);
+	    updateLevelBar(100, Globals.PREF_INTENSITY_THRESHOLD_PERCENT, 0);
 	}
 
 	public void onPause() {
@@ -76,7 +76,7 @@ public class MicCalibratingActivity extends Activity implements OnClickListener 
 			onClick(testButton);
 		}
 		  
-		GlobalState.micCalibratingActivity = null;
+		Globals.refMicActivity = null;
 	}
 	
 	public void updateLevelBar(int max, int progress, int secondaryProgress){
@@ -91,17 +91,17 @@ public class MicCalibratingActivity extends Activity implements OnClickListener 
 	   case R.id.micTest:
 		   if (testing) {
 			   testing = false;
-			   synchronized(GlobalState.calibrationLock) {
+			   synchronized(Globals.micIntensityLock) {
 				   // peakDetected false and peakLevel -1 reset the peak for the next test.
-				   GlobalState.calibrating = false;
-				   GlobalState.peakDetected = false;
-				   GlobalState.peakLevel = -1;
+				   Globals.updateMicIntensity = false;
+				   Globals.hasRunSinceMicIntensityReset = false;
+				   Globals.micIntensity = -1;
 			   }
-			   synchronized(PitchDetectThread.lock) {
-				   Message.obtain(GStrings.pitchDetectThread.handler, 11).sendToTarget();
+			   synchronized(AudioDataProducer.lock) {
+				   Message.obtain(GStrings.pitchDetectThread.mHandler, 11).sendToTarget();
 			   }
-			   GStrings.sampleThread.setState(24);
-			   GlobalState.micTestRunning = false;
+			   GStrings.sampleThread.setADCState(24);
+			   Globals.IS_CALIBRATING = false;
 			   okButton.setEnabled(true);
 			   cancelButton.setEnabled(true);
 			   testButton.setText(R.string.micBtnTest);
@@ -112,22 +112,22 @@ public class MicCalibratingActivity extends Activity implements OnClickListener 
 			   testing = true;
 			   // micLevel restarts at 0 for each test. OK and Cancel stay disabled until the test
 			   // stops, so a level cannot be saved while a test is running.
-			   GlobalState.micLevel = 0;
-			   GlobalState.micTestRunning = true;
-			   synchronized(GlobalState.calibrationLock) {
-				   GlobalState.calibrating = true;
+			   Globals.PREF_INTENSITY_MAX = 0;
+			   Globals.IS_CALIBRATING = true;
+			   synchronized(Globals.micIntensityLock) {
+				   Globals.updateMicIntensity = true;
 			   }
-			   synchronized(PitchDetectThread.lock) {
-				   Message.obtain(GStrings.pitchDetectThread.handler, 10).sendToTarget();
+			   synchronized(AudioDataProducer.lock) {
+				   Message.obtain(GStrings.pitchDetectThread.mHandler, 10).sendToTarget();
 			   }
-			   GStrings.sampleThread.setState(23);
+			   GStrings.sampleThread.setADCState(23);
 			   okButton.setEnabled(false);
 			   cancelButton.setEnabled(false);
 			   testButton.setText(R.string.micBtnTestStop);
 		   }
 	       break;
 	   case R.id.micOk:
-	       prefsEditor.putFloat("MIC_LEVEL", GlobalState.micLevel);
+	       prefsEditor.putFloat("MIC_LEVEL", Globals.PREF_INTENSITY_MAX);
 	       // The saved threshold is the bar's primary progress (0 to 100), stored separately from
 	       // micLevel.
 	       prefsEditor.putInt("MIC_THRESHOLD", levelBar.getProgress());

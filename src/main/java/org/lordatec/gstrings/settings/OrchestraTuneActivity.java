@@ -18,10 +18,10 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.lordatec.gstrings.GStrings;
-import org.lordatec.gstrings.GlobalState;
+import org.lordatec.gstrings.Globals;
 import org.lordatec.gstrings.R;
 
-import unnamed.PitchDetectThread;
+import org.lordatec.gstrings.engine.AudioDataProducer;
 
 public class OrchestraTuneActivity extends Activity implements OnClickListener,
 		OnItemSelectedListener, OnCheckedChangeListener {
@@ -100,7 +100,7 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 	    recordToggle.setChecked(false);
 		
 	    //keep reference to this activity
-	    GlobalState.orchestraTuneActivity = this;
+	    Globals.refOTActivity = this;
 		
 	    //get current values 
 	    referenceNote = prefs.getInt(getResources().getString(R.string.prefOTReferenceNote_key), 0);
@@ -112,8 +112,8 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 	    referenceIndex = referenceNote;
 	    // centsTable is indexed by frequency in tenths of Hz, so 440f reads index 4400. A
 	    // frequency at or above centsTable.length / 10 Hz throws ArrayIndexOutOfBoundsException.
-	    int customFreqIndex = GlobalState.centsTable[(int)(referenceFreq * 10f)];
-	    int currentDistance = Math.abs(GlobalState.centsTable[(int) (GlobalState.noteFrequencies[referenceIndex] * 10f)] - customFreqIndex);
+	    int customFreqIndex = Globals.pitchCents[(int)(referenceFreq * 10f)];
+	    int currentDistance = Math.abs(Globals.pitchCents[(int) (Globals.tones[referenceIndex] * 10f)] - customFreqIndex);
 	    int previousDistance = Integer.MAX_VALUE;
 	
 	    // Steps up one octave (12 entries) at a time while the cents distance to the custom
@@ -122,11 +122,11 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 	    while (currentDistance < previousDistance) {
 	    	previousDistance = currentDistance;
 	    	referenceIndex = referenceIndex + 12;
-	    	if (referenceIndex >= GlobalState.noteFrequencies.length || 
-	    			(int) (GlobalState.noteFrequencies[referenceIndex] * 10f) >= GlobalState.centsTable.length) { 
+	    	if (referenceIndex >= Globals.tones.length || 
+	    			(int) (Globals.tones[referenceIndex] * 10f) >= Globals.pitchCents.length) { 
 	    		break;
 	    	}
-	    	currentDistance = Math.abs(GlobalState.centsTable[(int) (GlobalState.noteFrequencies[referenceIndex] * 10f)] - customFreqIndex);
+	    	currentDistance = Math.abs(Globals.pitchCents[(int) (Globals.tones[referenceIndex] * 10f)] - customFreqIndex);
 	    }
 	    
 	    //step back one octave
@@ -154,7 +154,7 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 			recordToggle.setChecked(false);
 		}
 	    
-	    GlobalState.orchestraTuneActivity = null;
+	    Globals.refOTActivity = null;
 	}
 
 	public void onClick(View v) {
@@ -197,12 +197,7 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 					break;
 			   }
 			   else {
-				   //store and apply the new reference
-				   prefsEditor.putInt(getResources().getString(R.string.prefOTReferenceNote_key), referenceNote);
-				   prefsEditor.putFloat(getResources().getString(R.string.prefOTReferenceFreq_key), referenceFreq);
-				   prefsEditor.commit();
-				   GlobalState.mainActivity.calibrate(referenceNote, referenceFreq, GlobalState.tuningMode, sampleWindowSize, null);
-				   this.finish();
+				   applyReference();
 				   break;
 			   }
 		   case R.id.otCancel:
@@ -211,6 +206,15 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 		   }
 	}
 	
+	/** Stores and applies the new reference, then closes the screen. */
+	void applyReference() {
+		prefsEditor.putInt(getResources().getString(R.string.prefOTReferenceNote_key), referenceNote);
+		prefsEditor.putFloat(getResources().getString(R.string.prefOTReferenceFreq_key), referenceFreq);
+		prefsEditor.commit();
+		Globals.refGStrings.calibrate(referenceNote, referenceFreq, Globals.temperament, sampleWindowSize, null);
+		this.finish();
+	}
+
 	/*
 	 * Shows the default frequency, the custom frequency and their distance in cents
 	 */
@@ -218,10 +222,10 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 		
 		// Indexes noteFrequencies by referenceIndex, so onResume or onItemSelected must have set
 		// it before this call.
-		defaultFreqView.setText(new Float(GlobalState.noteFrequencies[referenceIndex]).toString());
+		defaultFreqView.setText(new Float(Globals.tones[referenceIndex]).toString());
 		customFreqView.setText(new Float(referenceFreq).toString());
-		centDistanceView.setText(new Integer(Math.abs(GlobalState.centsTable[(int) (GlobalState.noteFrequencies[referenceIndex] * 10.f)]
-				- GlobalState.centsTable[(int) (referenceFreq * 10.f)])).toString());
+		centDistanceView.setText(new Integer(Math.abs(Globals.pitchCents[(int) (Globals.tones[referenceIndex] * 10.f)]
+				- Globals.pitchCents[(int) (referenceFreq * 10.f)])).toString());
 	}
 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -231,11 +235,11 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 		if (recording) {
 			recording = false;
 			//stop recording
-			synchronized(PitchDetectThread.lock) {
-				Message.obtain(GStrings.pitchDetectThread.handler, 11).sendToTarget();
+			synchronized(AudioDataProducer.lock) {
+				Message.obtain(GStrings.pitchDetectThread.mHandler, 11).sendToTarget();
 		 	}
-			GStrings.sampleThread.setState(24);
-			GlobalState.orchestraRecording = false;
+			GStrings.sampleThread.setADCState(24);
+			Globals.IS_OT_ACTIVE = false;
 			okButton.setEnabled(true);			
 			cancelButton.setEnabled(true);
 		}
@@ -243,17 +247,17 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 			//start recording
 			okButton.setEnabled(false);			
 			cancelButton.setEnabled(false);
-			if (GlobalState.thresholdLevel == 0) {
+			if (Globals.micIntensityThreshold == 0) {
 				// Computed only while still 0. micThreshold is a percentage of micLevel, e.g. 30 *
 				// 20000 / 100 = 6000.
-				GlobalState.thresholdLevel = (GlobalState.micThreshold * GlobalState.micLevel) / 100;
+				Globals.micIntensityThreshold = (Globals.PREF_INTENSITY_THRESHOLD_PERCENT * Globals.PREF_INTENSITY_MAX) / 100;
 			}
 			recording = true;
-			GlobalState.orchestraRecording = true;
-			synchronized(PitchDetectThread.lock) {
-				Message.obtain(GStrings.pitchDetectThread.handler, 10).sendToTarget();
+			Globals.IS_OT_ACTIVE = true;
+			synchronized(AudioDataProducer.lock) {
+				Message.obtain(GStrings.pitchDetectThread.mHandler, 10).sendToTarget();
 			}
-			GStrings.sampleThread.setState(23);
+			GStrings.sampleThread.setADCState(23);
 		}
 	}
 
@@ -274,7 +278,7 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 			// adjustment.
 			referenceIndex = referenceNote + 48;
 		
-			referenceFreq = GlobalState.noteFrequencies[referenceIndex];
+			referenceFreq = Globals.tones[referenceIndex];
 			
 		    updateDisplay();
 		}

@@ -23,7 +23,7 @@ public class SettingsActivity extends PreferenceActivity {
         
         //pass this activity to the reset defaults preference
         DialogPreferenceResetDefaults prefDefaultReset = (DialogPreferenceResetDefaults)findPreference(getResources().getText(R.string.prefDefaults_key));
-        prefDefaultReset.a(this);
+        prefDefaultReset.setActivity(this);
         
         //set temperament list for dialog, entries and corresponding values
         ListPreference subModeList = (ListPreference) findPreference(getResources().getString(R.string.prefTemperament_key));
