@@ -375,6 +375,8 @@ public class GStrings extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// cleared here so that onSaveInstanceState tells a running activity from a paused one
+		GadgetThread.paused = false;
 
 		Globals.PREF_INTENSITY_MAX = prefs.getFloat("MIC_LEVEL", 33333.0F);
 		Globals.PREF_INTENSITY_THRESHOLD_PERCENT = prefs.getInt("MIC_THRESHOLD", Globals.PREF_DEFAULT_INTENSITY_THRESHOLD_PERCENT);

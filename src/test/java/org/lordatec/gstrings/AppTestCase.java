@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 import org.lordatec.gstrings.engine.AudioDataConsumer;
+import org.lordatec.gstrings.gadget.GadgetThread;
 
 /** Starts GStrings as the host does and cleans up the process-wide state after each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,8 @@ public abstract class AppTestCase {
 		GStrings.sampleThread = null;
 		GStrings.pitchDetectThread = null;
 		Globals.toneMeasured = Globals.TONE_MEASURED_INITVALUE;
+		Globals.hasRunSinceMicIntensityReset = false;
+		GadgetThread.displayedToneIdx = 0;
 		Globals.toneListSelected = Globals.PREF_DEFAULT_LAST_SELECTED_TONE;
 		AudioDataConsumer.mLastFewResults = new float[AudioDataConsumer.TRACKED_RESULT_CNT];
 		ShadowAudioRecord.clearSource();

@@ -954,6 +954,9 @@ public class GadgetThread extends Thread
 			case 15: // blue pastel
 				SKIN_BG_COLOR = res.getColor(R.color.SKIN_BLUEPASTEL_GadgetViewBG);
 				break;
+			case 16: // green pastel
+				SKIN_BG_COLOR = res.getColor(R.color.SKIN_GREENPASTEL_GadgetViewBG);
+				break;
 			case 13: // red tint
 				SKIN_BG_COLOR = res.getColor(R.color.SKIN_REDTINT_GadgetViewBG);
 				SKIN_SHADOW_COLOR = res.getColor(R.color.SKIN_REDTINT_GadgetViewFGShadow);

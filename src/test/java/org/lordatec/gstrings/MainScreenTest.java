@@ -1,0 +1,195 @@
+package org.lordatec.gstrings;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import org.lordatec.gstrings.gadget.GadgetThread;
+
+/** The main screen as it starts, its menu, the tone gallery, the run dialogs and the crash handler. */
+public class MainScreenTest extends AppTestCase {
+
+	private static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("GSTRINGS_PREFS", Context.MODE_PRIVATE);
+	}
+
+	/** Stores the state of an earlier run of this version. */
+	private static void ranBefore(int runCount, int lastTone) {
+		prefs().edit().putInt("RUN_CNT", runCount).putInt("RELEASE_VERSION", 1)
+				.putString("prefNDK_key", "0").putInt("LAST_SELECTED_TONE", lastTone).commit();
+	}
+
+	private static String text(AlertDialog dialog, int viewId) {
+		return ((TextView)dialog.findViewById(viewId)).getText().toString();
+	}
+
+	@Test
+	public void firstRunShowsTheMainScreenOnToneA() {
+		start();
+		BitmapSurfaceHolder surface = attachSurface();
+		waitFor(new Condition() { public boolean met() { return GadgetThread.displayedToneIdx != 0; } });
+
+		assertEquals(9, activity.toneGallery.getSelectedItemPosition());
+		assertEquals("Sound\n'a'", activity.playButton.getText().toString());
+		assertEquals("Tune\n'a'", activity.analyzeButton.getText().toString());
+		assertEquals("Auto", activity.autoButton.getText().toString());
+		TextView adLabel = (TextView)activity.adContainer.getChildAt(Globals.adViewIndex);
+		assertEquals("tuner-v1.0\n[ad supported]", adLabel.getText().toString());
+		// the gadget draws its scale: the surface holds more than its background
+		Bitmap drawn = surface.bitmap;
+		int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+		drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+		int painted = 0;
+		for (int pixel : pixels) {
+			if (pixel != pixels[drawn.getWidth() * 5 + 5]) painted++;
+		}
+		assertTrue(painted > 1000);
+
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(notice.isShowing());
+		assertEquals(activity.getString(R.string.WavesNagTextAdsShowing), text(notice, R.id.WavesNagText));
+		assertEquals(1, prefs().getInt("RUN_CNT", -1));
+		assertEquals(1, prefs().getInt("RELEASE_VERSION", -1));
+		notice.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent market = shadowOf(activity).getNextStartedActivity();
+		assertEquals("market://search?q=WAVES", market.getDataString());
+	}
+
+	@Test
+	public void startsOnTheLastSelectedTone() {
+		ranBefore(3, 4);
+		start();
+		assertEquals(4, activity.toneGallery.getSelectedItemPosition());
+		assertEquals("Tune\n'e'", activity.analyzeButton.getText().toString());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(4, prefs().getInt("RUN_CNT", -1));
+	}
+
+	@Test
+	public void fiftiethRunAsksToRateOrDonate() {
+		ranBefore(50, 9);
+		start();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.dlgRun50), shadowOf(dialog).getMessage().toString());
+		assertEquals(51, prefs().getInt("RUN_CNT", -1));
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("market://details?id=org.lordatec.gstrings", shadowOf(activity).getNextStartedActivity().getDataString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("market://search?q=donate", shadowOf(activity).getNextStartedActivity().getDataString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void everyTwentyFifthRunAndANewVersionShowTheNotice() {
+		ranBefore(24, 9);
+		start();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.WavesNagText));
+		controller.pause().stop().destroy();
+		controller = null;
+		ShadowAlertDialog.reset();
+
+		ranBefore(30, 9);
+		prefs().edit().putInt("RELEASE_VERSION", 0).commit();
+		start();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.WavesNagText));
+		assertEquals(1, prefs().getInt("RELEASE_VERSION", -1));
+	}
+
+	@Test
+	public void skinsRecolourGalleryButtonsAndGadget() {
+		start();
+		BitmapSurfaceHolder surface = attachSurface();
+		Set<Integer> galleryColours = new HashSet<Integer>();
+		Set<Integer> gadgetColours = new HashSet<Integer>();
+		for (int skin = 10; skin <= 16; skin++) {
+			assertTrue(shadowOf(activity).clickMenuItem(skin));
+			galleryColours.add(((ColorDrawable)activity.toneGallery.getBackground()).getColor());
+			gadgetColours.add(surface.bitmap.getPixel(5, 5));
+		}
+		assertEquals(7, galleryColours.size());
+		assertEquals(7, gadgetColours.size());
+		assertEquals(activity.getResources().getColorStateList(R.color.btn_text_greenish).getDefaultColor(),
+				activity.playButton.getCurrentTextColor());
+		controller.pause();
+		assertEquals(16, prefs().getInt("SKIN", 0));
+		controller.resume();
+	}
+
+	@Test
+	public void infoShowsTheVersion() {
+		start();
+		assertTrue(shadowOf(activity).clickMenuItem(GStrings.INFO));
+		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("gStrings v1.0", shadowOf(info).getTitle().toString());
+		info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(info.isShowing());
+	}
+
+	@Test
+	public void pickingAToneRelabelsTheButtonsAndRepaintsTheGadget() {
+		start();
+		attachSurface();
+		waitFor(new Condition() { public boolean met() { return GadgetThread.displayedToneIdx == 12; } });
+		activity.toneGallery.setSelection(2);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, Globals.toneListSelected);
+		assertEquals("Sound\n'd'", activity.playButton.getText().toString());
+		assertEquals(12, GadgetThread.displayedToneIdx);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals(5, GadgetThread.displayedToneIdx);
+	}
+
+	@Test
+	public void anUncaughtExceptionIsWrittenAndShownBeforeThePreviousHandler() throws Exception {
+		start();
+		PooExceptionHandler handler = (PooExceptionHandler)Thread.getDefaultUncaughtExceptionHandler();
+		final Throwable[] passedOn = new Throwable[1];
+		handler.mDefaultExceptionHandler = new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				passedOn[0] = e;
+			}
+		};
+		Thread crashing = new Thread(new Runnable() {
+			public void run() {
+				throw new IllegalStateException("boom");
+			}
+		});
+		crashing.start();
+		crashing.join();
+
+		File trace = new File(Environment.getExternalStorageDirectory(), "gstrings.trace");
+		assertTrue(trace.exists());
+		ShadowLooper.idleMainLooper();
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(error).getMessage().toString().contains("boom"));
+		assertNull(passedOn[0]);
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("boom", passedOn[0].getMessage());
+	}
+}
