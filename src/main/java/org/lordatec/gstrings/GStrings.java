@@ -919,6 +919,8 @@ public class GStrings extends Activity {
 			if(toneGallery != null && toneGallery.adapter != null) {
 				toneGallery.adapter.reload();
 				toneGallery.applySelectionSpan();
+				// relabels the buttons with the new name of the selected tone
+				toneGallery.onItemSelected(toneGallery, toneGallery.getSelectedView(), Globals.toneListSelected, 0);
 			}
 
 			// Recomputes the frequency and cents tables before the sampling and detection threads
