@@ -134,7 +134,7 @@ public class CalibrationScreensTest extends AppTestCase {
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(tune.isFinishing());
-		assertEquals(0, activity.prefs.getFloat("prefOTReferenceFreq_key", 0), 0);
+		assertEquals(440, activity.prefs.getFloat("prefOTReferenceFreq_key", 0), 0);
 
 		tune.findViewById(R.id.otOk).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
