@@ -122,6 +122,19 @@ public class CalibrationScreensTest extends AppTestCase {
 	}
 
 	@Test
+	public void aReferenceAnOctaveUpKeepsTheTable() {
+		OrchestraTuneActivity tune = openFromSettings(OrchestraTuneActivity.class).get();
+		for (int i = 0; i < 440; i++) {
+			tune.findViewById(R.id.otLotMore).performClick();
+		}
+		tune.findViewById(R.id.otOk).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(880, activity.prefs.getFloat("prefOTReferenceFreq_key", 0), 0);
+		assertEquals(440, Globals.tones[48], 0.05f);
+	}
+
+	@Test
 	public void moreThanASemitoneAsksFirst() {
 		OrchestraTuneActivity tune = openFromSettings(OrchestraTuneActivity.class).get();
 		for (int i = 0; i < 30; i++) {

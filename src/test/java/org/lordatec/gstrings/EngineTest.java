@@ -50,6 +50,28 @@ public class EngineTest extends AppTestCase {
 		assertTrue(activity.analyzeButton.getText().toString().contains("a#"));
 	}
 
+	/** Tunes until the measured pitch is near the frequency, then stops. */
+	private void tune(final float near) {
+		activity.analyzeButton.performClick();
+		waitFor(new Condition() { public boolean met() { return Math.abs(Globals.toneMeasured - near) < 2; } });
+		activity.analyzeButton.performClick();
+	}
+
+	@Test
+	public void anOctaveAboveIsTakenAsAHarmonicAndAJumpStartsAfresh() throws Exception {
+		feedMicrophone(440);
+		start();
+		tune(440);
+		feedMicrophone(880);
+		activity.analyzeButton.performClick();
+		Thread.sleep(1000);
+		assertEquals(440, Globals.toneMeasured, 2);
+		activity.analyzeButton.performClick();
+
+		feedMicrophone(523.3);
+		tune(523.3f);
+	}
+
 	@Test
 	public void silenceLeavesTheResultUnchanged() throws Exception {
 		feedMicrophone(0);

@@ -86,6 +86,17 @@ public class MainScreenTest extends AppTestCase {
 	}
 
 	@Test
+	public void loadingLongerThanTheTimeoutWarns() {
+		ranBefore(3, 9);
+		controller = org.robolectric.Robolectric.buildActivity(GStrings.class).create();
+		activity = controller.get();
+		activity.startTime -= LoadTask.TIMEOUT_MS + 1;
+		controller.start().resume().visible();
+		waitFor(new Condition() { public boolean met() { return GStrings.initialized; } });
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Initialization has taken too long"));
+	}
+
+	@Test
 	public void fiftiethRunAsksToRateOrDonate() {
 		ranBefore(50, 9);
 		start();

@@ -9,11 +9,9 @@ import org.lordatec.gstrings.Globals;
 /** Shows the live microphone level (301) as the calibration bar's secondary progress. */
 public class MicChangeListener extends Handler {
 	private final MicCalibratingActivity activity;
-	private final Context context;
 
 	public MicChangeListener(MicCalibratingActivity activity, Context context) {
 		this.activity = activity;
-		this.context = context;
 	}
 
 	@Override

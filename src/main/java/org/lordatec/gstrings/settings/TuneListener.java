@@ -9,11 +9,9 @@ import org.lordatec.gstrings.Globals;
 /** Takes the measured pitch (303), rounded to 0.1 Hz, as the custom frequency. */
 public class TuneListener extends Handler {
 	private final OrchestraTuneActivity activity;
-	private final Context context;
 
 	public TuneListener(OrchestraTuneActivity activity, Context context) {
 		this.activity = activity;
-		this.context = context;
 	}
 
 	@Override
