@@ -310,7 +310,7 @@ public class GStrings extends Activity {
 			}
 			// sync until true stop...
 			if(target != playButton) {
-				// For analyze and auto, the UI thread holds PitchDetectThread.lock and waits until
+				// For analyze and auto, the UI thread holds AudioDataProducer.lock and waits until
 				// something notifies on it, so onPause returns only after pitch detection has
 				// stopped. The play button is clicked without waiting.
 				synchronized(AudioDataProducer.lock) {

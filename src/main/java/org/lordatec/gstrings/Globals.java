@@ -24,7 +24,7 @@ public final class Globals {
 	public static final int M_SKIN_LIGHTBLUE = 15;
 
 	/**
-	 * Gadget thread states passed to setGTState.
+	 * Gadget thread states passed to setState.
 	 */
 	public static final int GT_PAUSED = 0;
 	public static final int GT_RUNNING = 1;

@@ -283,7 +283,7 @@ public class GadgetThread extends Thread
 		Rect rUnion = new Rect();
 		while (mState != 2)										// run() until the exit state is set
 			{
-			// When changing a state, a thread has to wait until setGTState() is free to change the state
+			// When changing a state, a thread has to wait until setState() is free to change the state
 			synchronized (waitForStateChangeLock)
 				{
 				if (waitForStateChange) // if state change requested...
