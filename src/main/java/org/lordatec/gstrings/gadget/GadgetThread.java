@@ -759,8 +759,9 @@ public class GadgetThread extends Thread
 		// lies just beyond it.
 		for (int i = 0; i < 200 + 2; i++)
 			{
-			sinScaleArc[i] = (float)Math.sin(scaleAngle(i));
-			cosScaleArc[i] = (float)Math.cos(scaleAngle(i));
+			float angle = scaleAngle(i);
+			sinScaleArc[i] = (float)Math.sin(angle);
+			cosScaleArc[i] = (float)Math.cos(angle);
 			}
 		}
 
