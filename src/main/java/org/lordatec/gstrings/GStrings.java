@@ -762,6 +762,8 @@ public class GStrings extends Activity {
 			if(adContainerContainer != null) {
 				adContainerContainer.setBackgroundColor(adContainerBGColor);
 			}
+			// the ad of the previous skin goes first
+			removeAdView();
 			createAdView(adContainerBGColor);
 		}
 	}

@@ -216,19 +216,13 @@ public final class Globals {
 	
 	public static int BUFF_SAMPLE_RATE = 11025;
 	
-	/**
-	 * Integer division gives 11025 / 4096 = 2, not the real 2.69 Hz per bin. A window size larger
-	 * than the sample rate would make this 0.
-	 */
-	public static int FFT_BIN_FREQ_RANGE = BUFF_SAMPLE_RATE / BUFF_WINDOW_SIZE;
+	/** Hz per bin: 11025 / 4096 = 2.69. */
+	public static float FFT_BIN_FREQ_RANGE = (float)BUFF_SAMPLE_RATE / BUFF_WINDOW_SIZE;
 	public static final int FFT_IGNORE_FREQ_BELOW = 30;
 	public static final int FFT_IGNORE_FREQ_ABOVE = 3322;
 
-	/**
-	 * 30 / 2 = 15 bins. Because of the truncated bin width above, the real cutoff is about 40 Hz,
-	 * not 30 Hz.
-	 */
-	public static int FFT_IGNORE_FIRST_BINS_CNT = (FFT_IGNORE_FREQ_BELOW/FFT_BIN_FREQ_RANGE);
+	/** 30 / 2.69 = 11 bins, the last of them just below 30 Hz. */
+	public static int FFT_IGNORE_FIRST_BINS_CNT = (int)(FFT_IGNORE_FREQ_BELOW/FFT_BIN_FREQ_RANGE);
 	public static GStrings refGStrings;
 	public static OrchestraTuneActivity refOTActivity;
 	public static MicCalibratingActivity refMicActivity;

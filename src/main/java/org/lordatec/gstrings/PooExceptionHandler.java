@@ -48,12 +48,15 @@ public class PooExceptionHandler implements Thread.UncaughtExceptionHandler {
     	    		FileWriter aWriter = new FileWriter(aFile);
     	    		// create bufferedwriter
 	        		BufferedWriter out = new BufferedWriter(aWriter);
+	        		try {
                     // write stacktrace into file
                 	e.printStackTrace(printWriter);
                 	out.write("Thread:\n" + t.toString() + "\n\nMessage:\n" + e.getMessage() + "\n\nStackTrace:\n" + result.toString());
                     printWriter.close();
-                    // close stream
+	        		} finally {
+                    // close stream, also when the write failed
                     out.close();
+	        		}
     	    }
         } catch (IOException ioException) {
                 // Write failures are only logged, so the handoff below always runs.

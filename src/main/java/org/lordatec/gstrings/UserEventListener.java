@@ -208,7 +208,8 @@ public class UserEventListener implements View.OnClickListener {
 	    
 	    // Truncated: 11025 / 440 = 25.06 becomes 25, so 441 Hz is actually played.
 	    int wave_size_in_samples =  (int) (sampling_rate / target_freq);
-	    int Amplitude = 65000;
+	    // The tone and its two harmonics add up to 1.9 times this, which stays inside a short.
+	    int Amplitude = 17000;
 	    
 	    // Create the base tone: one second of samples
 	    short[] sound = new short[sampling_rate];

@@ -38,6 +38,11 @@ public class AdsBillingTest extends AppTestCase {
 		assertEquals(Globals.adKeywords, activity.adView.request.keywords);
 		LinearLayout ads = activity.adContainer;
 		assertTrue(((TextView)ads.getChildAt(0)).getText().toString().endsWith("[ad supported]"));
+		// a new skin asks for the ad again in place of the old one
+		assertTrue(shadowOf(activity).clickMenuItem(11));
+		assertTrue(shadowOf(activity).clickMenuItem(12));
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ads.getChildCount());
 
 		controller.pause().stop().destroy();
 		controller = null;

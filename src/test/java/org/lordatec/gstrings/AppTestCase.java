@@ -38,14 +38,22 @@ public abstract class AppTestCase {
 	/** Hands the gadget a surface that draws into a bitmap, as a device does. */
 	protected BitmapSurfaceHolder attachSurface() {
 		View gadget = activity.gadgetView;
-		BitmapSurfaceHolder surface = new BitmapSurfaceHolder(gadget.getWidth(), gadget.getHeight());
+		return attachSurface(new BitmapSurfaceHolder(gadget.getWidth(), gadget.getHeight()));
+	}
+
+	protected BitmapSurfaceHolder attachSurface(BitmapSurfaceHolder surface) {
+		View gadget = activity.gadgetView;
 		activity.gadgetView.surfaceCreated(surface);
 		activity.gadgetView.surfaceChanged(surface, PixelFormat.RGBA_8888, gadget.getWidth(), gadget.getHeight());
 		return surface;
 	}
 
-	/** The microphone plays a sine of this frequency (0: silence), in real time. */
-	protected static void feedMicrophone(final double frequency) {
+	/**
+	 * The microphone plays a sine of this frequency (0: silence), or a note of it whose harmonics
+	 * have these amplitudes, in real time.
+	 */
+	protected static void feedMicrophone(final double frequency, double... harmonics) {
+		final double[] amplitudes = harmonics.length == 0 ? new double[] { 12000 } : harmonics;
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			long sample = 0;
 
@@ -53,7 +61,11 @@ public abstract class AppTestCase {
 			public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
 				int rate = Globals.BUFF_SAMPLE_RATE; // every rate opens here, so the requested one records
 				for (int i = 0; i < size; i++, sample++) {
-					data[offset + i] = (short)(12000 * Math.sin(2 * Math.PI * frequency * sample / rate));
+					double value = 0;
+					for (int k = 0; k < amplitudes.length; k++) {
+						value += amplitudes[k] * Math.sin(2 * Math.PI * frequency * (k + 1) * sample / rate);
+					}
+					data[offset + i] = (short)value;
 				}
 				try {
 					Thread.sleep(1000L * size / rate);

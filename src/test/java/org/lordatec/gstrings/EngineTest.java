@@ -91,6 +91,11 @@ public class EngineTest extends AppTestCase {
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, track.getPlayState());
 		assertFalse(activity.analyzeButton.isEnabled());
 		assertFalse(activity.toneGallery.canScroll);
+		// the tone's samples stay inside the 16-bit range: no sample wraps round to the other sign
+		short[] tone = ShadowShortAudioTrack.written;
+		for (int i = 1; i < tone.length; i++) {
+			assertTrue("jump at " + i, Math.abs(tone[i] - tone[i - 1]) < 32768);
+		}
 
 		activity.playButton.performClick();
 		assertNull(activity.buttonListener.mTrack);

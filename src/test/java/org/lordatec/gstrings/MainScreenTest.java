@@ -9,11 +9,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -173,6 +176,68 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals(12, GadgetThread.displayedToneIdx);
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertEquals(5, GadgetThread.displayedToneIdx);
+	}
+
+	@Test
+	public void aSurfaceWithNoCanvasYetLeavesTheGadgetDrawing() throws Exception {
+		feedMicrophone(440);
+		start();
+		final boolean[] ready = { false };
+		BitmapSurfaceHolder surface = new BitmapSurfaceHolder(activity.gadgetView.getWidth(), activity.gadgetView.getHeight()) {
+			// as a device's surface that is not ready: it gives no canvas and takes none back
+			public Canvas lockCanvas() {
+				return ready[0] ? super.lockCanvas() : null;
+			}
+
+			public Canvas lockCanvas(Rect dirty) {
+				return ready[0] ? super.lockCanvas(dirty) : null;
+			}
+
+			public void unlockCanvasAndPost(Canvas canvas) {
+				if (canvas == null) throw new IllegalArgumentException("no canvas is locked");
+			}
+		};
+		attachSurface(surface);
+		activity.analyzeButton.performClick();
+		Thread.sleep(300);
+		assertTrue(GStrings.gadgetThread.isAlive());
+		ready[0] = true;
+		waitFor(new Condition() { public boolean met() { return GadgetThread.displayedToneIdx != 0; } });
+	}
+
+	private static void waitUntilBlocked(Thread thread) throws InterruptedException {
+		for (int i = 0; i < 2000 && thread.getState() != Thread.State.BLOCKED; i++) {
+			Thread.sleep(1);
+		}
+		assertEquals(Thread.State.BLOCKED, thread.getState());
+	}
+
+	@Test
+	public void aStateChangeJustBeforeTheGadgetWaitsIsNotLost() throws Exception {
+		// the needle at rest: with nothing drawn yet, state 0 waits on its lock, holding its state
+		Field target = GadgetThread.class.getDeclaredField("centDistanceTarget");
+		Field needle = GadgetThread.class.getDeclaredField("centDistanceNeedle");
+		target.setAccessible(true);
+		needle.setAccessible(true);
+		needle.setInt(null, target.getInt(null));
+		for (int round = 0; round < 5; round++) {
+			final GadgetThread gadget = new GadgetThread(new BitmapSurfaceHolder(10, 10));
+			Thread setter = new Thread() {
+				public void run() {
+					gadget.setState(1);
+				}
+			};
+			synchronized (gadget.lock) {
+				gadget.start();
+				waitUntilBlocked(gadget);
+				setter.start();
+				waitUntilBlocked(setter);
+			}
+			setter.join(2000);
+			assertFalse("setState hangs", setter.isAlive());
+			gadget.setState(2);
+			gadget.join(2000);
+		}
 	}
 
 	@Test

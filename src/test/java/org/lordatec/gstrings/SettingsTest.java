@@ -137,11 +137,14 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
-	public void analysisOptionsReachTheConsumer() throws Exception {
+	public void analysisOptionsReachTheConsumerAndANoteWithHarmonicsIsMeasured() throws Exception {
+		feedMicrophone(440, 7000, 5000, 4000, 3000, 2000, 1000);
 		start();
 		openSettings();
+		CheckBoxPreference hps = preference(R.string.prefUseHPS_key);
+		hps.setChecked(true);
 		ListPreference factor = preference(R.string.prefHPSFactor_key);
-		factor.setValue("3");
+		factor.setValue("4");
 		ListPreference window = preference(R.string.prefWindowFunction_key);
 		window.setValue("0");
 		CheckBoxPreference rounding = preference(R.string.prefFFTRounding_key);
@@ -149,9 +152,13 @@ public class SettingsTest extends AppTestCase {
 		returnFromSettings();
 
 		Class<?> consumer = GStrings.sampleThread.getClass();
-		assertEquals(3, field(GStrings.sampleThread, consumer, "mHPSFactor"));
+		assertEquals(4, field(GStrings.sampleThread, consumer, "mHPSFactor"));
 		assertEquals(rounding.isChecked(), field(GStrings.sampleThread, consumer, "mFFT_ROUNDING"));
 		assertEquals(SignalWindow.WINDOW_GAUSS, ((SignalWindow)field(GStrings.sampleThread, consumer, "mWF")).type);
+		// the harmonic product spectrum of four harmonics neither overflows nor takes an octave
+		activity.analyzeButton.performClick();
+		Thread.sleep(1500);
+		assertEquals(440, Globals.toneMeasured, 2);
 	}
 
 	@Test

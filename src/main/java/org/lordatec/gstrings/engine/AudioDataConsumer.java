@@ -256,14 +256,16 @@ public class AudioDataConsumer extends Thread
         if( mHPS ) {
           // harmonic product spectrum: downsample the spectrum, multiplying
           // along the way
+          final long[] spectrum = daBuff.clone();
           for (int i = 2; i <= mHPSFactor; i++)
           {
             // the new FFT length is that much shorter
             int dsLen = buffLenMaxBinIdx / i;
 
-            // Ascending j reads daBuff[j * i] before this pass overwrites it, since j * i >= j.
+            // Every pass multiplies by the bins as the FFT left them, not by earlier products, each
+            // taken as a share of the strongest bin, so the product never grows past that bin.
             for (int j = 0; j < dsLen; j++)
-            { daBuff[j] *= daBuff[j * i]; }
+            { daBuff[j] = (long)(daBuff[j] * ((double)spectrum[j * i] / maxIntensity)); }
 
             // The peak search stops at the last length, e.g. bin 1024 for a factor of 2.
             maxBinIdx = dsLen;

@@ -320,12 +320,11 @@ public class AudioDataProducer extends Thread
             "Using sampling rate: " + AudioDataProducer.sampleRate + " Hz");
 
       Globals.BUFF_SAMPLE_RATE = AudioDataProducer.sampleRate / AudioDataProducer.downSampleFactor;
-      // Integer division: 11025 / 4096 gives 2, so 15 bins are ignored; 22050 / 4096 gives 5,
-      // ignoring 6.
-      Globals.FFT_BIN_FREQ_RANGE = Globals.BUFF_SAMPLE_RATE/Globals.BUFF_WINDOW_SIZE;
+      // 11025 / 4096 gives 2.69 Hz, so 11 bins are ignored; 22050 / 4096 gives 5.38, ignoring 5.
+      Globals.FFT_BIN_FREQ_RANGE = (float)Globals.BUFF_SAMPLE_RATE/Globals.BUFF_WINDOW_SIZE;
 
       // ignore the bins below 30Hz
-      Globals.FFT_IGNORE_FIRST_BINS_CNT = 30 / Globals.FFT_BIN_FREQ_RANGE;
+      Globals.FFT_IGNORE_FIRST_BINS_CNT = (int)(30 / Globals.FFT_BIN_FREQ_RANGE);
 
       // Sized to hold one full read of a window times downSampleFactor samples.
       bufShortPCM =

@@ -102,8 +102,8 @@ public class GadgetSV extends SurfaceView implements SurfaceHolder.Callback {
 	 * Callback for SurfaceHolder.Callback - called when surface is destroyed
 	 */
 	public void surfaceDestroyed(SurfaceHolder arg0) {
-		// The finished thread stays in GStrings.gadgetThread. The next constructor replaces it
-		// once isAlive() returns false.
+		// The thread waits in state 3 until the next surface wakes it; only onDestroy ends it, and
+		// the next constructor replaces a thread that has ended.
 		renderThread.setRunning(false);
 		renderThread.setState(3);
 		renderThread.shutdown();

@@ -319,7 +319,9 @@ public class GadgetThread extends Thread
 									{
 									synchronized (lock)
 										{
-										lock.wait();
+										// a state change that came before this wait has already notified
+										if (!waitForStateChange)
+											lock.wait();
 										}
 									}
 								catch (InterruptedException e)
@@ -369,19 +371,21 @@ public class GadgetThread extends Thread
 							rUnion.union(rNeedle);
 							canvas = refHolder.lockCanvas(rUnion);
 							}
+						// A surface that is not ready gives no canvas, and none is posted back.
 						if (canvas != null)
 							{
 							canvas.drawBitmap(bmpLabelsAndArc, 0, 0, null);
 							drawComponents(canvas);
+							refHolder.unlockCanvasAndPost(canvas);
 							}
-						refHolder.unlockCanvasAndPost(canvas);
 						break;
 					case 3:
 						try
 							{
 							synchronized (lock)
 								{
-								lock.wait();
+								if (!waitForStateChange)
+									lock.wait();
 								}
 							}
 						catch (InterruptedException e)

@@ -47,7 +47,7 @@ public class ToneGallery extends Gallery implements
 		setAdapter(adapter);
 
 		selectedPosition = Globals.toneListSelected;
-		// toneViews is indexed by tone number, so Globals.toneListSelected must be a valid index
+		// mToneViews is indexed by tone number, so Globals.toneListSelected must be a valid index
 		// here. Selected and previous start as the same view so the first removeSelectionSpan has
 		// a view to act on.
 		selectedView = adapter.mToneViews[Globals.toneListSelected];

@@ -85,13 +85,16 @@ public final class IntegerFFT {
 		// temporary storage variables
 		int tmpRe, tmpIm;
 		
-		// Bit reversal of the real part of the signal data ...
+		// Bit reversal of the real and imaginary parts of the signal data ...
 		for (int i2 = 1; i2 < iWindowSize; i2++) {
     		short iBitRev = iBitReverseTable[i2];
 			if (iBitRev > i2) { //swap
 				tmpRe = realSamples[i2];
 				realSamples[i2] = realSamples[iBitRev];
 				realSamples[iBitRev] = tmpRe;
+				tmpIm = imaginarySamples[i2];
+				imaginarySamples[i2] = imaginarySamples[iBitRev];
+				imaginarySamples[iBitRev] = tmpIm;
 			}
 		}
 
@@ -119,6 +122,7 @@ public final class IntegerFFT {
 		}
 	} // forwardTransform(...)
 	
+	/** The transform of forwardTransform, with its products rounded instead of truncated. */
 	public void inverseTransform(int[] realSamples, int[] imaginarySamples) {
 		final short[] iSinTable = this.sinTable;
 		final short[] iBitReverseTable = this.bitReverseTable;
@@ -132,13 +136,16 @@ public final class IntegerFFT {
 		// temporary storage variables
 		int tmpRe, tmpIm;
 		
-		// Bit reversal of the real part of the signal data ...
+		// Bit reversal of the real and imaginary parts of the signal data ...
 		for (int i2 = 1; i2 < iWindowSize; i2++) {
     		short iBitRev = iBitReverseTable[i2];
 			if (iBitRev > i2) { //swap
 				tmpRe = realSamples[i2];
 				realSamples[i2] = realSamples[iBitRev];
 				realSamples[iBitRev] = tmpRe;
+				tmpIm = imaginarySamples[i2];
+				imaginarySamples[i2] = imaginarySamples[iBitRev];
+				imaginarySamples[iBitRev] = tmpIm;
 			}
 		}
 

@@ -30,7 +30,7 @@ public class SignalWindow
   public void init_gauss()
   {
     // Sigma is 0.4 of the half-width xc, so both ends get exp(-3.125), about 0.044.
-    float xc = (size-1)/2;
+    float xc = (size-1)/2f;
     float xv = .4f;
 
     for (int i = 0; i < size; ++i) {

@@ -283,6 +283,7 @@ public class ToneGallery extends View implements SettingsListener, ToneSelection
             // Load labels, digits and collect info to show
             contentWidth = 0;
             toneNamesMode = (Integer) TunerApp.settings.get("TONE_NAMES");
+            sharpMarkHidden = toneNamesMode == 3;
             normalPaint.setTextSize(fLabelSize);
             for (int tone = 0; tone < 12; tone++) {
                 Path path = _NAME_PATHS[tone] = new Path();
