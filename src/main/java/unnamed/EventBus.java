@@ -129,8 +129,8 @@ public abstract class EventBus {
         synchronized (subscribersByType) {
             for (Class type : types) {
                 // Every type must be a MultiSubscriber here, or getMatchingSubscriber throws.
-                MultiSubscriber existingHandler = getMatchingSubscriber(type, implType);
-                if (existingHandler != null) {
+                MultiSubscriber existingHandler;
+                while ((existingHandler = getMatchingSubscriber(type, implType)) != null) {
                     unregisterSubscriber(existingHandler, type);
                 }
             }
@@ -188,7 +188,7 @@ public abstract class EventBus {
                     continue;
                 }
                 // Types that extend neither subscriber interface are rejected.
-                throw new RuntimeException("FixMe: " + type.getClass().getName());
+                throw new RuntimeException("FixMe: " + type.getName());
             }
         }
     }
@@ -255,7 +255,7 @@ public abstract class EventBus {
                         handlersForType.remove(target);
                         continue;
                     } else
-                        throw new RuntimeException("FixMe: " + type.getClass().getName());
+                        throw new RuntimeException("FixMe: " + type.getName());
                 }
             }
         }

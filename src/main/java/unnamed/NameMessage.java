@@ -18,7 +18,7 @@ public final class NameMessage extends LiteMessage {
 
     public static void clearName(NameMessage instance) {
 
-        instance.bitField |= 1;
+        instance.bitField &= ~1;
         instance.name_ = "";
     }
 

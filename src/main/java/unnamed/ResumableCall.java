@@ -15,8 +15,8 @@ public final class ResumableCall extends SuspendContinuation {
     public final SuspendingOperation this$0;
 
     public ResumableCall(SuspendingOperation this$0, SuspendContinuation continuation) {
-        this.this$0 = this$0;
         super(continuation);
+        this.this$0 = this$0;
     }
 
     @Override

@@ -258,8 +258,8 @@ public final class ShapePathBuilder {
 
     // Checks whether the edge path overlaps the given corner's path
     public final boolean cornerIntersects(Path edgeIntersectPath, int index) {
-        // Overwrites edgeIntersectPath with its intersection with the corner. A second call on the
-        // same path sees the already reduced shape.
+        // The intersection goes into the corner's path, so edgeIntersectPath stays whole for the
+        // check of the other corner.
         Path cornerIntersectPath = this.cornerIntersectPath;
         cornerIntersectPath.reset();
         cornerPaths[index].applyTo(cornerTransforms[index], cornerIntersectPath);
@@ -268,9 +268,9 @@ public final class ShapePathBuilder {
         edgeIntersectPath.computeBounds(bounds, true);
 
         cornerIntersectPath.computeBounds(bounds, true);
-        edgeIntersectPath.op(cornerIntersectPath, Path.Op.INTERSECT);
+        cornerIntersectPath.op(edgeIntersectPath, Path.Op.INTERSECT);
 
-        edgeIntersectPath.computeBounds(bounds, true);
+        cornerIntersectPath.computeBounds(bounds, true);
 
         // True when the intersection's bounds have positive width and height.
         return bounds.isEmpty() == false || bounds.width() > 1.0f && bounds.height() > 1.0f;

@@ -28,7 +28,7 @@ public final class SideSheetOffsetCalculator extends OffsetCalculator {
                 return -sheet.l - sheet.o;
             }
             default: {
-                return sheet.m;
+                return expandedOffset();
             }
         }
     }
@@ -52,7 +52,7 @@ public final class SideSheetOffsetCalculator extends OffsetCalculator {
                 return -sheet.l;
             }
             default: {
-                return expandedOffset();
+                return sheet.m;
             }
         }
     }

@@ -12,8 +12,8 @@ public final class SignInClientFactory extends ClientBuilder {
     public final int kind;
 
     public SignInClientFactory(final int kind) {
-        this.kind = kind;
         super();
+        this.kind = kind;
     }
 
     @Override
