@@ -202,7 +202,17 @@ public class MainScreenTest extends AppTestCase {
 		Thread.sleep(300);
 		assertTrue(GStrings.gadgetThread.isAlive());
 		ready[0] = true;
-		waitFor(new Condition() { public boolean met() { return GadgetThread.displayedToneIdx != 0; } });
+		final Bitmap drawn = surface.bitmap;
+		waitFor(new Condition() {
+			public boolean met() {
+				int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+				drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+				for (int pixel : pixels) {
+					if (pixel != 0) return true;
+				}
+				return false;
+			}
+		});
 	}
 
 	private static void waitUntilBlocked(Thread thread) throws InterruptedException {
