@@ -10,13 +10,13 @@ import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View {
-	private final g size;
+	private final AdSize size;
 	private AdListener listener;
 	/** the request of the last load */
-	public d request;
+	public AdRequest request;
 	private boolean destroyed;
 
-	public AdView(Activity activity, g size, String publisherId) {
+	public AdView(Activity activity, AdSize size, String publisherId) {
 		super(activity);
 		this.size = size;
 	}
@@ -26,7 +26,7 @@ public class AdView extends View {
 	}
 
 	/** Loads an ad: with no ad server, none comes. */
-	public void a(d request) {
+	public void loadAd(AdRequest request) {
 		this.request = request;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
@@ -38,12 +38,12 @@ public class AdView extends View {
 	}
 
 	/** Destroys the view. */
-	public void a() {
+	public void destroy() {
 		destroyed = true;
 	}
 
 	/** Stops loading. */
-	public void c() {
+	public void stopLoading() {
 		listener = null;
 	}
 

@@ -34,6 +34,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.util.HashMap;
@@ -777,9 +779,9 @@ public class GStrings extends Activity {
 			// container is cleared.
 			if(child instanceof AdView) {
 				adContainer.removeViewAt(index);
-				AdView pas = (AdView)child;
-				pas.c();
-				pas.a();
+				AdView oldAdView = (AdView)child;
+				oldAdView.stopLoading();
+				oldAdView.destroy();
 			} else {
 				adContainer.removeAllViews();
 			}
@@ -788,7 +790,7 @@ public class GStrings extends Activity {
 
 	// Helper method to create adView based on skin
 	private void createAdView(int ColorSkinBG) {
-		adView = new AdView(this, com.google.ads.g.b, "YOUR_AD_PUBLISHER_ID");
+		adView = new AdView(this, AdSize.BANNER, "YOUR_AD_PUBLISHER_ID");
 		adView.setAdListener(new AdViewListener(this));
 		adContainer.addView(adView, Globals.adViewIndex);
 		Map<String, String> extras = new HashMap<String, String>();
@@ -805,10 +807,10 @@ public class GStrings extends Activity {
 		extras.put("color_link", "000080");
 		extras.put("color_text", "ffffff");
 		extras.put("color_url", "008000");
-		com.google.ads.d request = new com.google.ads.d();
-		request.a(extras);
-		request.a(Globals.adKeywords);
-		adView.a(request);
+		AdRequest request = new AdRequest();
+		request.setExtras(extras);
+		request.setKeywords(Globals.adKeywords);
+		adView.loadAd(request);
 	}
 
 	/**

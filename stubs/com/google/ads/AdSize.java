@@ -3,13 +3,13 @@
  */
 package com.google.ads;
 
-public final class g {
+public final class AdSize {
 	/** the banner, 320 x 50 dp */
-	public static final g b = new g(320, 50);
+	public static final AdSize BANNER = new AdSize(320, 50);
 
 	public final int width, height;
 
-	private g(int width, int height) {
+	private AdSize(int width, int height) {
 		this.width = width;
 		this.height = height;
 	}

@@ -9,15 +9,15 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public class d {
+public class AdRequest {
 	public final Map<String, String> extras = new HashMap<String, String>();
 	public final Set<String> keywords = new HashSet<String>();
 
-	public void a(Map<String, String> extras) {
+	public void setExtras(Map<String, String> extras) {
 		this.extras.putAll(extras);
 	}
 
-	public void a(Set<String> keywords) {
+	public void setKeywords(Set<String> keywords) {
 		this.keywords.addAll(keywords);
 	}
 }
