@@ -519,7 +519,7 @@ public class GStrings extends Activity {
 			.create();
 			break;
 		case DLG_INFO:
-			AlertDialog.Builder _info = new AlertDialog.Builder(this);
+			AlertDialog.Builder infoBuilder = new AlertDialog.Builder(this);
 
 			// Define dialog view layout/style
 			TextView info = new TextView(this);
@@ -537,13 +537,13 @@ public class GStrings extends Activity {
 			ScrollView layout = new ScrollView(this);
 			layout.addView(info);
 			
-			_info.setTitle("gStrings v" + Globals.versionName)
+			infoBuilder.setTitle("gStrings v" + Globals.versionName)
 			.setIcon(this.getResources().getDrawable(R.drawable.icon))
 			.setView(layout)
 			.setPositiveButton(android.R.string.ok, new InfoOkListener(this))
 			.setNeutralButton("Try WAVES!", new TryWavesListener(this));
 			
-			dialog = _info.create();
+			dialog = infoBuilder.create();
 			break;
 		case DLG_X_APP_WAVES_NAG:
 			boolean adsRemoved = GStringsApp.getInstance().getAdManager().isPurchased("disable_ads");
@@ -566,15 +566,14 @@ public class GStrings extends Activity {
 	/**
 	 * Computes the note frequencies and the cents lookup table for the given reference note/frequency and temperament.
 	 */
-	public void calibrate(int rki, float rkf, int temperament, short bufferSizeCalc, final LoadTask task) {
-		final float logOfTwo = (float)Math.log(2.0);
+	public void calibrate(int referenceNote, float referenceFreq, int temperament, short bufferSizeCalc, final LoadTask task) {
 		int divisions = 10;
 
 		// 84 notes, seven octaves of 12 semitones.
 		Globals.tones = new float[84];
 
 		// redefine a (true) center for logarithm
-		final float f0 = fromCents(adjustReferenceFrequency(rki, rkf));
+		final float f0 = fromCents(adjustReferenceFrequency(referenceNote, referenceFreq));
 
 		// One cent offset per pitch class, chosen by the temperament; i % 12 picks the class for
 		// each note.

@@ -21,7 +21,7 @@ public class IntegerFFTTest {
 		}
 		IntegerFFT fft = new IntegerFFT((short)SIZE);
 		if (rounding) {
-			fft.inverseTransform(re, im);
+			fft.forwardTransformRounded(re, im);
 		} else {
 			fft.forwardTransform(re, im);
 		}

@@ -200,7 +200,7 @@ public class AudioDataConsumer extends Thread
     }
 
     if (mFFT_ROUNDING) {
-      fft.inverseTransform(refDataBuff, AudioDataBuffer.buffIm);
+      fft.forwardTransformRounded(refDataBuff, AudioDataBuffer.buffIm);
     } else {
       fft.forwardTransform(refDataBuff, AudioDataBuffer.buffIm);
     }
@@ -582,9 +582,9 @@ public class AudioDataConsumer extends Thread
       if (b == 0) {
         return a;
       }
-      int poo = b;
+      int divisor = b;
       b = a % b;
-      a = poo;
+      a = divisor;
     }
   }
 

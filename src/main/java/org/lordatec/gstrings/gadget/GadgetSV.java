@@ -61,8 +61,8 @@ public class GadgetSV extends SurfaceView implements SurfaceHolder.Callback {
 	 * Callback for SurfaceHolder.Callback - called when any change to the
 	 * surface occurs (width, height, pixel format)
 	 */
-	public void surfaceChanged(SurfaceHolder arg0, int pixelFormat, int width, int height) {
-		renderThread.setSurfaceHolder(arg0);
+	public void surfaceChanged(SurfaceHolder holder, int pixelFormat, int width, int height) {
+		renderThread.setSurfaceHolder(holder);
 		renderThread.setSurfaceSize(width, height);
 		renderThread.prepareSurface();
 		// Cleared only after the new holder, the size and the surface preparation have all been
@@ -95,16 +95,16 @@ public class GadgetSV extends SurfaceView implements SurfaceHolder.Callback {
 		if(!renderThread.isAlive()) {
 			renderThread.start();				
 		} 
-		renderThread.setRunning(true);
+		renderThread.setSurfaceAvailable(true);
 	}
 
 	/*
 	 * Callback for SurfaceHolder.Callback - called when surface is destroyed
 	 */
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The thread waits in state 3 until the next surface wakes it; only onDestroy ends it, and
 		// the next constructor replaces a thread that has ended.
-		renderThread.setRunning(false);
+		renderThread.setSurfaceAvailable(false);
 		renderThread.setState(3);
 		renderThread.shutdown();
 	}

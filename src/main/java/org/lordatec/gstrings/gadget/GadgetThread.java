@@ -236,18 +236,18 @@ public class GadgetThread extends Thread
 
 		// The sample text has the same eight-character layout as measuredChars, and its width also
 		// sizes bmpIntensity.
-		halfResultTextWidh = (int)(mResultTextPaint.measureText("123.4 Hz") / 2 );
+		halfResultTextWidth = (int)(mResultTextPaint.measureText("123.4 Hz") / 2 );
 
 		setupTrigonometry();
 
 		textY = (int)(mAnchorY - RESULT_TEXT_DISTANCE_RATIO * rS);
 
 		mMicY = (int) (mAnchorY - RESULT_TEXT_DISTANCE_RATIO * rS + BMP_MIC_OFFSET_FORM_RESULT_TEXT);
-		mMicX = (int) (mAnchorX - halfResultTextWidh);
+		mMicX = (int) (mAnchorX - halfResultTextWidth);
 
 		bmpBackground = Bitmap.createBitmap(gadgetWidth, gadgetHeight, Bitmap.Config.RGB_565);
 		// The width is odd, so the center line at w_half has the same room on both sides.
-		bmpIntensity = Bitmap.createBitmap(halfResultTextWidh * 2 + 1, BMP_MIC_BARS_HEIGHT, Bitmap.Config.RGB_565);
+		bmpIntensity = Bitmap.createBitmap(halfResultTextWidth * 2 + 1, BMP_MIC_BARS_HEIGHT, Bitmap.Config.RGB_565);
 		bmpArc = Bitmap.createBitmap(gadgetWidth, gadgetHeight, Bitmap.Config.RGB_565);
 		bmpLabelsAndArc = Bitmap.createBitmap(gadgetWidth, gadgetHeight, Bitmap.Config.RGB_565);
 
@@ -545,7 +545,7 @@ public class GadgetThread extends Thread
 		}
 
 	static char[] measuredChars = new char[8];
-	static int halfResultTextWidh;
+	static int halfResultTextWidth;
 
 	// compute information for the drawable-invalidation
 	void computeNeedleDraw()
@@ -585,10 +585,10 @@ public class GadgetThread extends Thread
 
 		// The dirty rectangle spans the wider of the result text and the anchor, from the text top
 		// down to the anchor bottom. It is then widened to reach the needle tip.
-		if (SKIN_ANCHOR_HALFWIDTH < halfResultTextWidh)
+		if (SKIN_ANCHOR_HALFWIDTH < halfResultTextWidth)
 			{
-			leftDirty = (int)mAnchorX - halfResultTextWidh;
-			rightDirty = (int)mAnchorX + halfResultTextWidh;
+			leftDirty = (int)mAnchorX - halfResultTextWidth;
+			rightDirty = (int)mAnchorX + halfResultTextWidth;
 			}
 		else
 			{
@@ -713,7 +713,7 @@ public class GadgetThread extends Thread
 			whichAnchor = SKIN_ANCHOR;
 			}
 
-		canvas.drawText(measuredChars, 0, 8, mAnchorX - halfResultTextWidh, textY, whichTextPaint);
+		canvas.drawText(measuredChars, 0, 8, mAnchorX - halfResultTextWidth, textY, whichTextPaint);
 
 		canvas.drawBitmap(bmpIntensity, mMicX, mMicY, null);
 		// The first BMP_MIC_SCALE_THRESHOLD (4) bars fill up to the threshold. For example, half
@@ -1006,9 +1006,9 @@ public class GadgetThread extends Thread
 			paintOnce();
 		}
 
-	public void setRunning(boolean poo)
+	public void setSurfaceAvailable(boolean available)
 		{
-		surfaceAvailable = poo;
+		surfaceAvailable = available;
 		}
 
 	/** Stores the surface size; nothing is drawn until prepareSurface() has built the bitmaps for it. */

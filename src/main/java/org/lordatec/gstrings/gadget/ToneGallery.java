@@ -169,14 +169,14 @@ public class ToneGallery extends Gallery implements
 		}
 	}
 
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		
 		scrolled = true;
 		
-		return super.onScroll(arg0, arg1, arg2, arg3);
+		return super.onScroll(e1, e2, distanceX, distanceY);
 	}
 	
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 	    
 		// A fling cancels any pending 101, so positions passed over mid-fling are never reported
 		// as tone changes.
@@ -184,16 +184,16 @@ public class ToneGallery extends Gallery implements
 				Globals.refGStrings.uiHandler.removeMessages(101);
 		}
 		
-		return super.onFling(arg0, arg1, arg2, arg3);
+		return super.onFling(e1, e2, velocityX, velocityY);
 	}
 	
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent event) {
 	    
-		if(arg0.getAction() == MotionEvent.ACTION_DOWN) {
+		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			scrolled = false;
 			touching = true;
 		}
-		else if (arg0.getAction() == MotionEvent.ACTION_UP || arg0.getAction() == MotionEvent.ACTION_CANCEL) {
+		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			touching = false;
 			// Only a drag reaches this update; a tap without scrolling changes no tone. The report
 			// here waits 700 ms rather than 500.
@@ -212,7 +212,7 @@ public class ToneGallery extends Gallery implements
 		}
 				
 		if (canScroll == true) {
-			super.onTouchEvent(arg0);
+			super.onTouchEvent(event);
 		}
 		else {
 			// When scrolling is locked the touch is still consumed and the selection snaps back to

@@ -131,8 +131,8 @@ public class CaltetorView extends RelativeLayout {
                     try {
                         listener.onQuestionAvailable();
                     }
-                    catch(Exception exception1) {
-                        Log.e("View", "You have an error in your onQuestionAvailable() method: " + exception1);
+                    catch(Exception exception) {
+                        Log.e("View", "You have an error in your onQuestionAvailable() method: " + exception);
                     }
             }
         } 
@@ -251,11 +251,11 @@ public class CaltetorView extends RelativeLayout {
             
             // 로딩중 프로그레스 바
             ProgressBar progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleSmall);
-            android.widget.RelativeLayout.LayoutParams relativLayout = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+            android.widget.RelativeLayout.LayoutParams progressParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
             
             // 13 is RelativeLayout.CENTER_IN_PARENT.
-            relativLayout.addRule(13);
-            progressBar.setLayoutParams(relativLayout);
+            progressParams.addRule(13);
+            progressBar.setLayoutParams(progressParams);
             addView(progressBar);
             
             if( currentAd != null ) {

@@ -123,7 +123,7 @@ public final class IntegerFFT {
 	} // forwardTransform(...)
 	
 	/** The transform of forwardTransform, with its products rounded instead of truncated. */
-	public void inverseTransform(int[] realSamples, int[] imaginarySamples) {
+	public void forwardTransformRounded(int[] realSamples, int[] imaginarySamples) {
 		final short[] iSinTable = this.sinTable;
 		final short[] iBitReverseTable = this.bitReverseTable;
 		final short iWindowSize = this.windowSize;
@@ -172,7 +172,7 @@ public final class IntegerFFT {
 			}
 			tableShift--;
 		}
-	} // inverseTransform(...)
+	} // forwardTransformRounded(...)
 	
 	private short countTrailingZeros(short i) {
 		short c = 0; // c will be the number of zero bits on the right, so if i is 1101000 (base 2), then c will be 3 
