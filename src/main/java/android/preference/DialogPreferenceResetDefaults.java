@@ -47,7 +47,7 @@ public class DialogPreferenceResetDefaults extends DialogPreference implements D
 		e.putInt("RUN_CNT", Globals.refGStrings.runCount);
 		e.putInt("SKIN", 10);
 
-		e.putInt("LAST_SELECTED_TONE", 9);
+		e.putInt("LAST_SELECTED_TONE", Globals.PREF_DEFAULT_LAST_SELECTED_TONE);
 		e.putString(res.getString(R.string.prefOptimizeFor_key), res.getStringArray(R.array.OptimizeForValues)[0]);
 		e.putString(res.getString(R.string.prefOctave_key), res.getStringArray(R.array.OctaveValues)[1]);
 		e.putString(res.getString(R.string.prefToneNames_key), res.getStringArray(R.array.ToneNamesValues)[1]);

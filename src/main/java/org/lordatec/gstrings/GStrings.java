@@ -406,7 +406,7 @@ public class GStrings extends Activity {
 		if(gadgetThread != null) {
 			// Tells the gadget thread to stop, then keeps joining, even after interrupts, until it
 			// has ended, so it never draws into a view that is gone.
-			gadgetThread.setState(2);
+			gadgetThread.setState(Globals.GT_QUITTING);
 			boolean retry = true;
 			while(retry) {
 				try {
@@ -444,7 +444,7 @@ public class GStrings extends Activity {
 		this.removeDialog(DLG_INFO);
 		this.removeDialog(DLG_X_APP_WAVES_NAG);
 		
-		uiHandler.removeMessages(103);
+		uiHandler.removeMessages(Globals.MSG_GADGET_INITED);
 		// Runs before super.onDestroy, while the ad container is still attached.
 		removeAdView();
 		super.onDestroy();
@@ -455,9 +455,9 @@ public class GStrings extends Activity {
 	 */
 	@Override
 	public void finish() {
-		// 701 is the request code used to start SettingsActivity, so the settings screen closes
-		// along with this one.
-		finishActivity(701);
+		// SettingsActivity is started with this request code, so the settings screen closes along
+		// with this one.
+		finishActivity(Globals.SETTINGS_ACTIVITY_REQ_CODE);
 		super.finish();
 	}
 
@@ -852,7 +852,7 @@ public class GStrings extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-		case 701: // settings
+		case Globals.SETTINGS_ACTIVITY_REQ_CODE:
 			// A missing setting reads as 0 here, unlike the -1 default used in onCreate.
 			short ndkValue = (short)Integer.parseInt(prefs.getString(getResources().getString(R.string.prefNDK_key), "0"));
 			if(Globals.ndkSetting != ndkValue) {
@@ -955,8 +955,8 @@ public class GStrings extends Activity {
 			}
 
 			break;
-		case 702:
-			// 702 only resumes gadget drawing.
+		case Globals.INFO_ACTIVITY_REQ_CODE:
+			// only resumes gadget drawing
 			if(GadgetThread.paused) {
 				GadgetThread.paused = false;
 			}
@@ -973,7 +973,7 @@ public class GStrings extends Activity {
 		// Call settings activity
 		case SETTINGS:
 			Intent settingsIntent = new Intent(this, SettingsActivity.class);
-			startActivityForResult(settingsIntent, 701);
+			startActivityForResult(settingsIntent, Globals.SETTINGS_ACTIVITY_REQ_CODE);
 			break;
 		case SKINS:
 			// Returns true; the submenu opens by itself.

@@ -170,8 +170,7 @@ public class UserEventListener implements View.OnClickListener {
 
     // Resets the last few analysis results
 	public void clearLastFewResults() {
-		// Clears exactly 5 entries, so mLastFewResults must hold at least 5.
-		for (int i=0; i<5; i++) {
+		for (int i=0; i<AudioDataConsumer.TRACKED_RESULT_CNT; i++) {
 			AudioDataConsumer.mLastFewResults[i] = 0;
 		}
 	}    

@@ -44,7 +44,7 @@ public class AudioDataConsumer extends Thread
   private ObjectOutputStream spectrumOutStream;
 
   // 23 = running, 24 = stopped, 25 = exit
-  public int mState = 24;
+  public int mState = Globals.ADC_PAUSED;
   /**
    * ADC_WAIT is cleared before notify, so a wakeup sent while the thread is between checks is not
    * lost; the thread only waits while the flag is still set.
@@ -62,11 +62,11 @@ public class AudioDataConsumer extends Thread
   public void run()
   {
     int buffNext;
-    while(mState != 25)
+    while(mState != Globals.ADC_QUITTING)
     {
       switch(mState)
       {
-      case 24: // stopped
+      case Globals.ADC_PAUSED: // stopped
       {
         // no mic activity
         Globals.micIntensity = -1.0f;
@@ -86,7 +86,7 @@ public class AudioDataConsumer extends Thread
       }
       break;
 
-      case 23: // running
+      case Globals.ADC_RUNNING: // running
       {
         synchronized(AudioDataBuffer.buffLocks)
         {
@@ -243,7 +243,7 @@ public class AudioDataConsumer extends Thread
 
       // send message to the MicCalibActivity ..
       if (Globals.refMicActivity != null) {  
-        msg = Message.obtain(Globals.refMicActivity.changeListener, 301);
+        msg = Message.obtain(Globals.refMicActivity.changeListener, Globals.MIC_INTENSITY_VALUE_READY);
         msg.sendToTarget();
       }
     } else {
@@ -411,7 +411,7 @@ public class AudioDataConsumer extends Thread
             Globals.BUFF_SAMPLE_RATE / (float)Globals.BUFF_WINDOW_SIZE;
         // *** end of parabolic interpolation of peak
 
-        if((peakInterpolated < 30) || (peakInterpolated > 3322))
+        if((peakInterpolated < Globals.FFT_IGNORE_FREQ_BELOW) || (peakInterpolated > Globals.FFT_IGNORE_FREQ_ABOVE))
         {
           return;
         }
@@ -531,7 +531,7 @@ public class AudioDataConsumer extends Thread
         // send message to the OscilloTunerActivity ..
         if(Globals.IS_OT_ACTIVE && (Globals.refOTActivity != null))
         {
-          msg = Message.obtain(Globals.refOTActivity.tuneListener, 303);
+          msg = Message.obtain(Globals.refOTActivity.tuneListener, Globals.OT_ADJUSTED_VALUE_READY);
           msg.sendToTarget();
         }
       }

@@ -68,7 +68,7 @@ public class AudioDataProducer extends Thread
       {
         switch(msg.what)
         {
-          case 10: // start
+          case Globals.MSG_ADP_FILLBUFFER: // start
 
             if(! recordingStarted)
             {
@@ -81,7 +81,7 @@ public class AudioDataProducer extends Thread
             handleFillBuffer();
             break;
 
-          case 11: // stop
+          case Globals.MSG_ADP_STOP: // stop
             mRecord.stop();
 
             // return to default state, muted & off
@@ -90,7 +90,7 @@ public class AudioDataProducer extends Thread
             recordingStarted = false;
 
             // Drops a read already queued, so the chain does not restart after a stop.
-            removeMessages(10);
+            removeMessages(Globals.MSG_ADP_FILLBUFFER);
             synchronized(lock) { lock.notifyAll(); }
             break;
 
@@ -165,11 +165,11 @@ public class AudioDataProducer extends Thread
       }
 
       // and fire away the next read
-      if(! mHandler.hasMessages(11))
+      if(! mHandler.hasMessages(Globals.MSG_ADP_STOP))
       {
         // Not posted while a stop is pending, so the stop ends the chain.
         msg =
-          Message.obtain(mHandler, 10);
+          Message.obtain(mHandler, Globals.MSG_ADP_FILLBUFFER);
         mHandler.sendMessage(msg);
       }
     } else {
@@ -180,10 +180,10 @@ public class AudioDataProducer extends Thread
           " frames from the microphone, instead of the requested " +
           (AudioDataBuffer.buffRe[0].length * downSampleFactor));
 
-      if(! mHandler.hasMessages(11))
+      if(! mHandler.hasMessages(Globals.MSG_ADP_STOP))
       {
         msg =
-          Message.obtain(mHandler, 10);
+          Message.obtain(mHandler, Globals.MSG_ADP_FILLBUFFER);
         mHandler.sendMessage(msg);
       }
     }
@@ -324,7 +324,7 @@ public class AudioDataProducer extends Thread
       Globals.FFT_BIN_FREQ_RANGE = (float)Globals.BUFF_SAMPLE_RATE/Globals.BUFF_WINDOW_SIZE;
 
       // ignore the bins below 30Hz
-      Globals.FFT_IGNORE_FIRST_BINS_CNT = (int)(30 / Globals.FFT_BIN_FREQ_RANGE);
+      Globals.FFT_IGNORE_FIRST_BINS_CNT = (int)(Globals.FFT_IGNORE_FREQ_BELOW / Globals.FFT_BIN_FREQ_RANGE);
 
       // Sized to hold one full read of a window times downSampleFactor samples.
       bufShortPCM =

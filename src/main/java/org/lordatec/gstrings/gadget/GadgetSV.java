@@ -68,13 +68,13 @@ public class GadgetSV extends SurfaceView implements SurfaceHolder.Callback {
 		// Cleared only after the new holder, the size and the surface preparation have all been
 		// applied.
 		GadgetThread.resizePending = false;
-		if (Globals.refGStrings.appState == 3 ||
-				Globals.refGStrings.appState == 2) {
-			renderThread.setState(1);
-			Globals.refGStrings.appState = 0;
+		if (Globals.refGStrings.appState == GStrings.AUTO_PRESSED ||
+				Globals.refGStrings.appState == GStrings.ANALYZE_PRESSED) {
+			renderThread.setState(Globals.GT_RUNNING);
+			Globals.refGStrings.appState = GStrings.NONE_PRESSED;
 		}
 		else {
-			renderThread.setState(0);
+			renderThread.setState(Globals.GT_PAUSED);
 		}
 		
 	}
@@ -91,7 +91,7 @@ public class GadgetSV extends SurfaceView implements SurfaceHolder.Callback {
 			renderThread = GStrings.gadgetThread;
 		}
 		renderThread.setSurfaceHolder(holder);
-		renderThread.setState(0);
+		renderThread.setState(Globals.GT_PAUSED);
 		if(!renderThread.isAlive()) {
 			renderThread.start();				
 		} 
@@ -105,7 +105,7 @@ public class GadgetSV extends SurfaceView implements SurfaceHolder.Callback {
 		// The thread waits in state 3 until the next surface wakes it; only onDestroy ends it, and
 		// the next constructor replaces a thread that has ended.
 		renderThread.setSurfaceAvailable(false);
-		renderThread.setState(3);
+		renderThread.setState(Globals.GT_HALTED);
 		renderThread.shutdown();
 	}
 }

@@ -132,8 +132,8 @@ public class GadgetThread extends Thread
 	 * Two spare entries beyond the 200 scale steps allow the needle index clamped to HALF_STEPS +
 	 * 1.
 	 */
-	static private float[] sinScaleArc = new float[200 + 2];
-	static private float[] cosScaleArc = new float[200 + 2];
+	static private float[] sinScaleArc = new float[HALF_STEPS + 2];
+	static private float[] cosScaleArc = new float[HALF_STEPS + 2];
 
 	int needleX;
 	int needleY;
@@ -281,7 +281,7 @@ public class GadgetThread extends Thread
 	public void run()
 		{
 		Rect rUnion = new Rect();
-		while (mState != 2)										// run() until the exit state is set
+		while (mState != Globals.GT_QUITTING)										// run() until the exit state is set
 			{
 			// When changing a state, a thread has to wait until setState() is free to change the state
 			synchronized (waitForStateChangeLock)
@@ -308,7 +308,7 @@ public class GadgetThread extends Thread
 					// States: 0 idles once the needle reaches its target, 1 draws every frame, 2
 					// ends run(), 3 waits for a notify. Case 0 falls through into case 1 on
 					// purpose.
-					case 0:
+					case Globals.GT_PAUSED:
 						// needle at rest: wait for a notification unless the mic intensity display needs one more reset draw
 						if (centDistanceTarget == centDistanceNeedle)
 							{
@@ -339,7 +339,7 @@ public class GadgetThread extends Thread
 							break;
 							}
 						// otherwise draw like in the running state
-					case 1:
+					case Globals.GT_RUNNING:
 						// this happens rarely but happens - no mic-intensity triggered still running at startup
 						if (bmpLabelsAndArc == null || bmpArc == null || bmpIntensity==null || resizePending)
 							{
@@ -379,7 +379,7 @@ public class GadgetThread extends Thread
 							refHolder.unlockCanvasAndPost(canvas);
 							}
 						break;
-					case 3:
+					case Globals.GT_HALTED:
 						try
 							{
 							synchronized (lock)
@@ -493,7 +493,7 @@ public class GadgetThread extends Thread
 			}
 		
 		// Shift tone selection when GadgetView is active.
-		if (Globals.refGStrings.pressedState == 3
+		if (Globals.refGStrings.pressedState == GStrings.AUTO_PRESSED
 				&& centDistanceMeasured != 0)
 			{
 			int newSelection = centDistanceMeasured % 1200;
@@ -502,7 +502,7 @@ public class GadgetThread extends Thread
 			if (newSelection !=  Globals.toneListSelected)
 				{
 				Globals.toneListSelected = newSelection;
-				msg = Message.obtain(Globals.refGStrings.uiHandler, 102);
+				msg = Message.obtain(Globals.refGStrings.uiHandler, Globals.MSG_GALLERY_SELECT);
 				msg.sendToTarget();
 				}
 			}
@@ -761,7 +761,7 @@ public class GadgetThread extends Thread
 
 		// Entry i holds the angle of i cents, so index halfSteps is the scale edge and the next
 		// lies just beyond it.
-		for (int i = 0; i < 200 + 2; i++)
+		for (int i = 0; i < HALF_STEPS + 2; i++)
 			{
 			float angle = scaleAngle(i);
 			sinScaleArc[i] = (float)Math.sin(angle);

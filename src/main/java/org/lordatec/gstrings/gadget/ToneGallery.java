@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.TextView;
 
+import org.lordatec.gstrings.GStrings;
 import org.lordatec.gstrings.Globals;
 import org.lordatec.gstrings.R;
 
@@ -153,16 +154,16 @@ public class ToneGallery extends Gallery implements
 				Globals.toneListSelected = position;
 				
 				//update the text on the buttons in gadget layout
-				if (Globals.refGStrings.pressedState != 1 && Globals.refGStrings.playButton != null) {
+				if (Globals.refGStrings.pressedState != GStrings.PLAY_PRESSED && Globals.refGStrings.playButton != null) {
 					Globals.refGStrings.playButton.setText("Sound" + "\n" + "'" + Globals.sTones[Globals.toneListSelected] + "'");
 				}
-				if (Globals.refGStrings.pressedState != 2 && Globals.refGStrings.analyzeButton != null) {
+				if (Globals.refGStrings.pressedState != GStrings.ANALYZE_PRESSED && Globals.refGStrings.analyzeButton != null) {
 					Globals.refGStrings.analyzeButton.setText("Tune" + "\n" + "'" + Globals.sTones[Globals.toneListSelected] + "'");
 				}
-				if (Globals.refGStrings.pressedState == 0) {
-					// Sent only when pressedState is 0, with a 500 ms delay. A fling removes it
+				if (Globals.refGStrings.pressedState == GStrings.NONE_PRESSED) {
+					// Sent only when no button is pressed, with a 500 ms delay. A fling removes it
 					// again in onFling.
-					pendingMessage = Message.obtain(Globals.refGStrings.uiHandler, 101);
+					pendingMessage = Message.obtain(Globals.refGStrings.uiHandler, Globals.MSG_GADGET_INVALIDATE);
 					Globals.refGStrings.uiHandler.sendMessageDelayed(pendingMessage, 500);
 				}
 			}
@@ -178,10 +179,10 @@ public class ToneGallery extends Gallery implements
 	
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 	    
-		// A fling cancels any pending 101, so positions passed over mid-fling are never reported
+		// A fling cancels any pending tone report, so positions passed over mid-fling are never reported
 		// as tone changes.
-		if (Globals.refGStrings.uiHandler.hasMessages(101)) {
-				Globals.refGStrings.uiHandler.removeMessages(101);
+		if (Globals.refGStrings.uiHandler.hasMessages(Globals.MSG_GADGET_INVALIDATE)) {
+				Globals.refGStrings.uiHandler.removeMessages(Globals.MSG_GADGET_INVALIDATE);
 		}
 		
 		return super.onFling(e1, e2, velocityX, velocityY);
@@ -206,7 +207,7 @@ public class ToneGallery extends Gallery implements
 				Globals.refGStrings.analyzeButton.setText("Tune" + "\n" + "'" + Globals.sTones[Globals.toneListSelected] + "'");
 			    
 				// notify the UI handler of the tone change after a delay
-				pendingMessage = Message.obtain(Globals.refGStrings.uiHandler, 101);
+				pendingMessage = Message.obtain(Globals.refGStrings.uiHandler, Globals.MSG_GADGET_INVALIDATE);
 				Globals.refGStrings.uiHandler.sendMessageDelayed(pendingMessage, 700);
 			}
 		}

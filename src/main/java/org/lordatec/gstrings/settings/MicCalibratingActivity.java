@@ -98,9 +98,9 @@ public class MicCalibratingActivity extends Activity implements OnClickListener 
 				   Globals.micIntensity = -1;
 			   }
 			   synchronized(AudioDataProducer.lock) {
-				   Message.obtain(GStrings.pitchDetectThread.mHandler, 11).sendToTarget();
+				   Message.obtain(GStrings.pitchDetectThread.mHandler, Globals.MSG_ADP_STOP).sendToTarget();
 			   }
-			   GStrings.sampleThread.setADCState(24);
+			   GStrings.sampleThread.setADCState(Globals.ADC_PAUSED);
 			   Globals.IS_CALIBRATING = false;
 			   okButton.setEnabled(true);
 			   cancelButton.setEnabled(true);
@@ -118,9 +118,9 @@ public class MicCalibratingActivity extends Activity implements OnClickListener 
 				   Globals.updateMicIntensity = true;
 			   }
 			   synchronized(AudioDataProducer.lock) {
-				   Message.obtain(GStrings.pitchDetectThread.mHandler, 10).sendToTarget();
+				   Message.obtain(GStrings.pitchDetectThread.mHandler, Globals.MSG_ADP_FILLBUFFER).sendToTarget();
 			   }
-			   GStrings.sampleThread.setADCState(23);
+			   GStrings.sampleThread.setADCState(Globals.ADC_RUNNING);
 			   okButton.setEnabled(false);
 			   cancelButton.setEnabled(false);
 			   testButton.setText(R.string.micBtnTestStop);

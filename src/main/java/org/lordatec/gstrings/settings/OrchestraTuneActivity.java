@@ -236,9 +236,9 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 			recording = false;
 			//stop recording
 			synchronized(AudioDataProducer.lock) {
-				Message.obtain(GStrings.pitchDetectThread.mHandler, 11).sendToTarget();
+				Message.obtain(GStrings.pitchDetectThread.mHandler, Globals.MSG_ADP_STOP).sendToTarget();
 		 	}
-			GStrings.sampleThread.setADCState(24);
+			GStrings.sampleThread.setADCState(Globals.ADC_PAUSED);
 			Globals.IS_OT_ACTIVE = false;
 			okButton.setEnabled(true);			
 			cancelButton.setEnabled(true);
@@ -255,9 +255,9 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 			recording = true;
 			Globals.IS_OT_ACTIVE = true;
 			synchronized(AudioDataProducer.lock) {
-				Message.obtain(GStrings.pitchDetectThread.mHandler, 10).sendToTarget();
+				Message.obtain(GStrings.pitchDetectThread.mHandler, Globals.MSG_ADP_FILLBUFFER).sendToTarget();
 			}
-			GStrings.sampleThread.setADCState(23);
+			GStrings.sampleThread.setADCState(Globals.ADC_RUNNING);
 		}
 	}
 

@@ -46,15 +46,13 @@ public class CaltetorView extends RelativeLayout {
         measured = false;
         retryCount = 0;
         stateMachine = new AdStateMachine(this);
-        // Defaults to EXPAND_BOTTOM_TO_TOP.
-        expandDirection = 1;
+        expandDirection = EXPAND_BOTTOM_TO_TOP;
         paused = false;
         refreshRunnable = new RefreshRunnable(this);
         activityRef = new WeakReference(activity);
         handler = new Handler();
         adManager = new AdController(testMode, publisherId, this);
-        // -1 is MATCH_PARENT in both directions.
-        setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setBackgroundDrawable(new GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.BOTTOM_TOP, new int[] {
                                       -16777216, -10000538
                                   }));
@@ -235,7 +233,7 @@ public class CaltetorView extends RelativeLayout {
         if( stateMachine.canRequest() ) {
         	
         	// 현재상태를 로딩중으로 변경
-            stateMachine.setState(0);
+            stateMachine.setState(AdStateMachine.LOADING);
             if(activityRef == null || activityRef.get() == null) {
                 return;
             }
@@ -243,7 +241,7 @@ public class CaltetorView extends RelativeLayout {
             // The container view is added to the activity once and held only weakly.
             if(containerRef == null) {
                 AdContainerView container = new AdContainerView(((Activity)activityRef.get()).getApplicationContext());
-                ((Activity)activityRef.get()).addContentView(container, new android.widget.RelativeLayout.LayoutParams(-1, -1));
+                ((Activity)activityRef.get()).addContentView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 containerRef = new WeakReference(container);
             }
 
@@ -251,10 +249,9 @@ public class CaltetorView extends RelativeLayout {
             
             // 로딩중 프로그레스 바
             ProgressBar progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleSmall);
-            android.widget.RelativeLayout.LayoutParams progressParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+            LayoutParams progressParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             
-            // 13 is RelativeLayout.CENTER_IN_PARENT.
-            progressParams.addRule(13);
+            progressParams.addRule(CENTER_IN_PARENT);
             progressBar.setLayoutParams(progressParams);
             addView(progressBar);
             
