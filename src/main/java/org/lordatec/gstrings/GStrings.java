@@ -885,9 +885,9 @@ public class GStrings extends Activity {
 					break;
 				}
 			} else {
-				// Cast to short, which holds these values since 22050 and 8192 are below 32767.
+				// Cast to short, which holds the window sizes 4096 and 8192.
 				Globals.BUFF_WINDOW_SIZE = (short)Globals.refGStrings.prefs.getInt(Globals.refGStrings.getResources().getString(R.string.sampleWindowSizeKey), 4096);
-				Globals.BUFF_SAMPLE_RATE = (short)Globals.refGStrings.prefs.getInt(Globals.refGStrings.getResources().getString(R.string.sampleRate), 22050);
+				Globals.BUFF_SAMPLE_RATE = Globals.refGStrings.prefs.getInt(Globals.refGStrings.getResources().getString(R.string.sampleRate), 22050);
 			}
 
 			Globals.ndkSetting = ndkValue;
@@ -913,8 +913,8 @@ public class GStrings extends Activity {
 				GadgetThread.reinitialize();
 				GadgetThread.refresh();
 			}
-			Globals.octave = Short.parseShort(prefs.getString(resources.getString(R.string.prefOctave_key), Short.toString((short)1)));
-			Globals.toneNames = Short.parseShort(prefs.getString(resources.getString(R.string.prefToneNames_key), Short.toString((short)1)));
+			Globals.octave = Short.parseShort(prefs.getString(resources.getString(R.string.prefOctave_key), "1"));
+			Globals.toneNames = Short.parseShort(prefs.getString(resources.getString(R.string.prefToneNames_key), "1"));
 
 			Globals.refreshTones();
 			Globals.temperament = Integer.parseInt(prefs.getString(resources.getString(R.string.prefTemperament_key), "0"));

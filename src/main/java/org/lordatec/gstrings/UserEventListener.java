@@ -44,8 +44,7 @@ public class UserEventListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
     	if (v != null) {
-    		int vId = v.getId();
-    		switch (vId) {
+    		switch (v.getId()) {
     	    	case R.id.playTarget:
     	    		if (Globals.refGStrings.pressedState == Globals.APP_STATE_IDLE) { // IDLE
     	    			Globals.refGStrings.pressedState = Globals.APP_STATE_PLAYTONE;	    	    			
@@ -216,7 +215,7 @@ public class UserEventListener implements View.OnClickListener {
 	    // One period of the base tone plus two harmonics
 	    int i;
 	    for (i = 0; i < wave_size_in_samples; i++) {
-	    	sound[i] = (short) ((short) (Amplitude * Math.sin(2 * Math.PI * i / (wave_size_in_samples))));
+	    	sound[i] = (short) (Amplitude * Math.sin(2 * Math.PI * i / (wave_size_in_samples)));
 	    	// The harmonic periods are integer-divided too: for 25 samples they are 12 and 6.
 	    	sound[i] += (short) (0.6 * Amplitude * Math.sin(2 * Math.PI * i / (wave_size_in_samples/2)));            
 	    	sound[i] += (short) (0.3 * Amplitude * Math.sin(2 * Math.PI * i / (wave_size_in_samples/4)));            

@@ -397,9 +397,9 @@ public class AudioDataConsumer extends Thread
               (float)Math.log10(daBuff[maxIdx + 1]);
           }
         } else { // not log ...
-          intensityMax = (float)daBuff[maxIdx];
-          intensityLeft = (float)daBuff[maxIdx - 1];
-          intensityRight = (float)daBuff[maxIdx + 1];
+          intensityMax = daBuff[maxIdx];
+          intensityLeft = daBuff[maxIdx - 1];
+          intensityRight = daBuff[maxIdx + 1];
         }
 
         // Fits a parabola through the log intensities. E.g. left 3, max 4, right 3.5 give p =
@@ -522,7 +522,6 @@ public class AudioDataConsumer extends Thread
 
         // weights of empty history slots go to the newest result
         Globals.toneMeasured =
-          (float)
             (tracked_total +
              ((TRACKED_RESULT_WEIGHTS[TRACKED_RESULT_CNT - 1] +
                results_not_computed) *

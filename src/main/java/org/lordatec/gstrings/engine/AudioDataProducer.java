@@ -225,10 +225,7 @@ public class AudioDataProducer extends Thread
 
       if(minBufferSize == AudioRecord.ERROR_BAD_VALUE)
       {
-        msg =
-          new StringBuilder(msg).
-          append(aRate).
-          append("Hz not supported\n").toString();
+        msg += aRate + "Hz not supported\n";
         continue;
       }
 
@@ -241,7 +238,7 @@ public class AudioDataProducer extends Thread
       // volume of audio we process per read
       int readChunkSize =
         (int)Math.ceil(
-          (double)aRate / (double)requestedRate) *
+          (double)aRate / requestedRate) *
             Globals.BUFF_WINDOW_SIZE *
             AudioDataProducer.BYTES_PER_SAMPLE;
 
@@ -274,10 +271,7 @@ public class AudioDataProducer extends Thread
           Math.max(1, AudioDataProducer.sampleRate / requestedRate);
         break;
       } else {
-        msg =
-          new StringBuilder(msg).
-          append(aRate).
-          append("Hz not supported\n").toString();
+        msg += aRate + "Hz not supported\n";
         // A failed recorder is released before the next rate is tried.
         mRecord.release();
       }

@@ -557,7 +557,7 @@ public class GadgetThread extends Thread
 			int measuredInteger = (int)(10 * refToneMeasured); // round-ambigious...
 			measuredChars[4] = (char)(measuredInteger % 10 + '0');
 			measuredInteger /= 10;
-			measuredChars[3] = (char)'.';
+			measuredChars[3] = '.';
 			measuredChars[2] = (char)(measuredInteger % 10 + '0');
 			measuredInteger /= 10;
 			measuredChars[1] = (char)(measuredInteger % 10 + '0');
@@ -571,7 +571,7 @@ public class GadgetThread extends Thread
 			// Hz".
 			int measuredInteger = (int) refToneMeasured; // round-ambigious...
 
-			measuredChars[4] = (char)'.';
+			measuredChars[4] = '.';
 			measuredChars[3] = (char)(measuredInteger % 10 + '0');
 			measuredInteger /= 10;
 			measuredChars[2] = (char)(measuredInteger % 10 + '0');

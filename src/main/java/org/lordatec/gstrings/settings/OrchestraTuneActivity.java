@@ -222,10 +222,10 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 		
 		// Indexes noteFrequencies by referenceIndex, so onResume or onItemSelected must have set
 		// it before this call.
-		defaultFreqView.setText(new Float(Globals.tones[referenceIndex]).toString());
-		customFreqView.setText(new Float(referenceFreq).toString());
-		centDistanceView.setText(new Integer(Math.abs(Globals.pitchCents[(int) (Globals.tones[referenceIndex] * 10.f)]
-				- Globals.pitchCents[(int) (referenceFreq * 10.f)])).toString());
+		defaultFreqView.setText(Float.toString(Globals.tones[referenceIndex]));
+		customFreqView.setText(Float.toString(referenceFreq));
+		centDistanceView.setText(Integer.toString(Math.abs(Globals.pitchCents[(int) (Globals.tones[referenceIndex] * 10.f)]
+				- Globals.pitchCents[(int) (referenceFreq * 10.f)])));
 	}
 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

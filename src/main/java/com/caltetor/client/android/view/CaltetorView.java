@@ -28,7 +28,7 @@ public class CaltetorView extends RelativeLayout {
     private boolean measured;
     private int retryCount;			// 광고 갱신 횟수 
     // 현재의 액티비티를 약렬적으로 참조한다. => weak reference
-    private WeakReference activityRef;
+    private WeakReference<Activity> activityRef;
     // 액티비티에 추가된 컨테이너 뷰
     public WeakReference containerRef; 
     public final Handler handler;
@@ -49,7 +49,7 @@ public class CaltetorView extends RelativeLayout {
         expandDirection = EXPAND_BOTTOM_TO_TOP;
         paused = false;
         refreshRunnable = new RefreshRunnable(this);
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<Activity>(activity);
         handler = new Handler();
         adManager = new AdController(testMode, publisherId, this);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -75,14 +75,13 @@ public class CaltetorView extends RelativeLayout {
                 listener.onNoFill(statusCode, description);
             }
             catch(Exception exception) {
-                Log.e("Caltetor", (new StringBuilder()).append("You have an error in your onNoFill() method: ").append(exception).toString());
+                Log.e("Caltetor", "You have an error in your onNoFill() method: " + exception);
             }
         stateMachine.setState(5);
         
         // Same one-time hand-over of the replaced ad, here through NoFillRunnable.
         if(null != staleAd) {
-            AdSession finalStaleAd = staleAd;
-            handler.postDelayed(new NoFillRunnable(this, finalStaleAd), 1000L);
+            handler.postDelayed(new NoFillRunnable(this, staleAd), 1000L);
             staleAd = null;
         }
     }
@@ -141,7 +140,7 @@ public class CaltetorView extends RelativeLayout {
                     listener.onNoFill(3, "SDK error, this should not happen.");
                 }
                 catch(Exception exception) {
-                    Log.e("View", (new StringBuilder()).append("You have an error in your onNoFill() method: ").append(exception).toString());
+                    Log.e("View", "You have an error in your onNoFill() method: " + exception);
                 }
             stateMachine.setState(5);
         }
@@ -172,8 +171,7 @@ public class CaltetorView extends RelativeLayout {
         // The ad replaced by the last request is handed over after 1 s and then cleared, so it is
         // handed over once.
         if(null != staleAd) {
-            AdSession finalStaleAd = staleAd;
-            handler.postDelayed(new AdShowRunnable(this, finalStaleAd), 1000L);
+            handler.postDelayed(new AdShowRunnable(this, staleAd), 1000L);
             staleAd = null;
         }
     }
@@ -240,8 +238,8 @@ public class CaltetorView extends RelativeLayout {
             
             // The container view is added to the activity once and held only weakly.
             if(containerRef == null) {
-                AdContainerView container = new AdContainerView(((Activity)activityRef.get()).getApplicationContext());
-                ((Activity)activityRef.get()).addContentView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                AdContainerView container = new AdContainerView(activityRef.get().getApplicationContext());
+                activityRef.get().addContentView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 containerRef = new WeakReference(container);
             }
 
