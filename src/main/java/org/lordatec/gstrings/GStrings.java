@@ -585,16 +585,16 @@ public class GStrings extends Activity {
 					Math.pow(2, (i * 100 + detunedA0[i % 12]) / 1200.0)) / (divisions * 1.0f);
 
 		// The cents table is indexed in tenths of a hertz. If the lowest note were 27.5 Hz,
-		// noteMin would be 275.
+		// MIN_FREQ_TENTHS would be 275.
 		Globals.MIN_FREQ_TENTHS = (int)(divisions * Globals.tones[0]);
-		// Covers up to the highest note with 2 extra slots; entries below noteMin are left at 0.
+		// Covers up to the highest note with 2 extra slots; entries below MIN_FREQ_TENTHS are left at 0.
 		Globals.MAX_FREQ_TENTHS = (int)(divisions * Globals.tones[83]) + 2;
 
 		int[] table = (Globals.pitchCents = new int[Globals.MAX_FREQ_TENTHS]);
 
 		int modVal = Globals.MAX_FREQ_TENTHS / 6;
 		for(int i=Globals.MIN_FREQ_TENTHS; i<Globals.MAX_FREQ_TENTHS; i++) {
-			// Cents above the lowest note. With noteMin 275, table[550] = 1200, one octave up.
+			// Cents above the lowest note. With MIN_FREQ_TENTHS 275, table[550] = 1200, one octave up.
 			table[i] = (int) (1200 * (Math.log(((double)i) / (Globals.MIN_FREQ_TENTHS)) / logOfTwo));
 			// report progress
 			if(i % modVal == 0 && task != null) {
@@ -604,7 +604,7 @@ public class GStrings extends Activity {
 			}
 		}
 
-		// redefine noteNames...
+		// redefine tonesText...
 		for(int i=0; i<Globals.tonesText.length; i++)
 			Globals.tonesText[i] = Float.toString(Globals.tones[i]);
 	}
@@ -625,7 +625,7 @@ public class GStrings extends Activity {
 				toCents(Globals.default_tones[referenceKey]);
 		// The key only ever moves up by whole octaves (12 entries), so the loop ends only if the
 		// target is no more than 600 cents below the starting note. Each pass needs an entry 12
-		// further on in referenceFrequencies.
+		// further on in default_tones.
 		while (Math.abs(result) > 600) {
 			referenceKey += 12;
 			result = referenceCents - toCents(Globals.default_tones[referenceKey]);

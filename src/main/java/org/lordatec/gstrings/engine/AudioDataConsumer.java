@@ -241,7 +241,7 @@ public class AudioDataConsumer extends Thread
         Globals.PREF_INTENSITY_MAX = 1.25f * maxIntensity;
       }
 
-      // send message to the MicCalibActivity ..
+      // send message to the MicCalibratingActivity ..
       if (Globals.refMicActivity != null) {  
         msg = Message.obtain(Globals.refMicActivity.changeListener, Globals.MIC_INTENSITY_VALUE_READY);
         msg.sendToTarget();
@@ -527,7 +527,7 @@ public class AudioDataConsumer extends Thread
                results_not_computed) *
               peakInterpolated));
 
-        // send message to the OscilloTunerActivity ..
+        // send message to the OrchestraTuneActivity ..
         if(Globals.IS_OT_ACTIVE && (Globals.refOTActivity != null))
         {
           msg = Message.obtain(Globals.refOTActivity.tuneListener, Globals.OT_ADJUSTED_VALUE_READY);

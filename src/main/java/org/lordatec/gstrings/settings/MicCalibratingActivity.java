@@ -92,7 +92,7 @@ public class MicCalibratingActivity extends Activity implements OnClickListener 
 		   if (testing) {
 			   testing = false;
 			   synchronized(Globals.micIntensityLock) {
-				   // peakDetected false and peakLevel -1 reset the peak for the next test.
+				   // hasRunSinceMicIntensityReset false and micIntensity -1 reset the peak for the next test.
 				   Globals.updateMicIntensity = false;
 				   Globals.hasRunSinceMicIntensityReset = false;
 				   Globals.micIntensity = -1;
@@ -110,7 +110,7 @@ public class MicCalibratingActivity extends Activity implements OnClickListener 
 		   }
 		   else {
 			   testing = true;
-			   // micLevel restarts at 0 for each test. OK and Cancel stay disabled until the test
+			   // PREF_INTENSITY_MAX restarts at 0 for each test. OK and Cancel stay disabled until the test
 			   // stops, so a level cannot be saved while a test is running.
 			   Globals.PREF_INTENSITY_MAX = 0;
 			   Globals.IS_CALIBRATING = true;
@@ -129,7 +129,7 @@ public class MicCalibratingActivity extends Activity implements OnClickListener 
 	   case R.id.micOk:
 	       prefsEditor.putFloat("MIC_LEVEL", Globals.PREF_INTENSITY_MAX);
 	       // The saved threshold is the bar's primary progress (0 to 100), stored separately from
-	       // micLevel.
+	       // PREF_INTENSITY_MAX.
 	       prefsEditor.putInt("MIC_THRESHOLD", levelBar.getProgress());
 	       prefsEditor.commit(); 
 		   this.finish();

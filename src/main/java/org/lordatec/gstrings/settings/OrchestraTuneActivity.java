@@ -108,10 +108,10 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 	    sampleWindowSize = (short)prefs.getInt(getResources().getString(R.string.sampleWindowSizeKey), 4096);
 	    
 	    //find the octave of the reference note closest to the custom frequency;
-	    //centsTable is indexed by tenths of Hz
+	    //pitchCents is indexed by tenths of Hz
 	    referenceIndex = referenceNote;
-	    // centsTable is indexed by frequency in tenths of Hz, so 440f reads index 4400. A
-	    // frequency at or above centsTable.length / 10 Hz throws ArrayIndexOutOfBoundsException.
+	    // pitchCents is indexed by frequency in tenths of Hz, so 440f reads index 4400. A
+	    // frequency at or above pitchCents.length / 10 Hz throws ArrayIndexOutOfBoundsException.
 	    int customFreqIndex = Globals.pitchCents[(int)(referenceFreq * 10f)];
 	    int currentDistance = Math.abs(Globals.pitchCents[(int) (Globals.tones[referenceIndex] * 10f)] - customFreqIndex);
 	    int previousDistance = Integer.MAX_VALUE;
@@ -164,7 +164,7 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 			   referenceFreq = (float) (referenceFreq - 1.0);
 			   // Rounded to tenths after each step so float error cannot pile up. For example,
 			   // 440.0 - 0.1 can come out just off 439.9 and is rounded back to it, keeping it
-			   // aligned with centsTable's tenth-of-Hz index.
+			   // aligned with pitchCents's tenth-of-Hz index.
 			   referenceFreq = Math.round(referenceFreq * 10.0f) / 10.0f;
 			   updateDisplay();
 		       break;
@@ -220,7 +220,7 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 	 */
 	void updateDisplay() {
 		
-		// Indexes noteFrequencies by referenceIndex, so onResume or onItemSelected must have set
+		// Indexes tones by referenceIndex, so onResume or onItemSelected must have set
 		// it before this call.
 		defaultFreqView.setText(Float.toString(Globals.tones[referenceIndex]));
 		customFreqView.setText(Float.toString(referenceFreq));
@@ -248,7 +248,7 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 			okButton.setEnabled(false);			
 			cancelButton.setEnabled(false);
 			if (Globals.micIntensityThreshold == 0) {
-				// Computed only while still 0. micThreshold is a percentage of micLevel, e.g. 30 *
+				// Computed only while still 0. PREF_INTENSITY_THRESHOLD_PERCENT is a percentage of PREF_INTENSITY_MAX, e.g. 30 *
 				// 20000 / 100 = 6000.
 				Globals.micIntensityThreshold = (Globals.PREF_INTENSITY_THRESHOLD_PERCENT * Globals.PREF_INTENSITY_MAX) / 100;
 			}
