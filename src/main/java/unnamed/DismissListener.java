@@ -12,9 +12,8 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        int i = this.kind;
         of0 owner = this.owner;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 of0.d(owner, dialogInterface);
                 return;
@@ -29,8 +28,8 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 
     public final of0 owner;
 
-    public DismissListener(of0 of0Var, int i) {
-        this.kind = i;
-        this.owner = of0Var;
+    public DismissListener(of0 owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 }

@@ -65,8 +65,8 @@ public final class NumberTypeAdapter extends TypeAdapter {
         }
     }
 
-    public NumberTypeAdapter(int i) {
-        this.kind = i;
+    public NumberTypeAdapter(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class ProtoEnumConverter {
 		return e;
 	}
 
-	public final void notifyCallbacks(boolean z, Status status) {
+	public final void notifyCallbacks(boolean all, Status status) {
 		Map map;
 		// Each map is copied under its own lock, because iterating a synchronized map requires
 		// that lock. The loops then work on the copies.
@@ -66,16 +66,16 @@ public final class ProtoEnumConverter {
 			map2 = new HashMap(this.objectToEnum);
 		}
 		for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-			// When z is true every entry is handled. Otherwise only entries whose value is TRUE
+			// When all is true every entry is handled. Otherwise only entries whose value is TRUE
 			// are handled.
-			if (z || ((Boolean) entry.getValue()).booleanValue()) {
+			if (all || ((Boolean) entry.getValue()).booleanValue()) {
 				entry.getKey().getClass();
 				ThrowHelper.unsupported();
 				return;
 			}
 		}
 		for (Map.Entry entry2 : (Set<Map.Entry>) map2.entrySet()) {
-			if (z || ((Boolean) entry2.getValue()).booleanValue()) {
+			if (all || ((Boolean) entry2.getValue()).booleanValue()) {
 				((CompletionSource) entry2.getKey()).setError(new StatusException(status));
 			}
 		}

@@ -44,15 +44,14 @@ public final class TaskDispatcher implements Runnable {
     public final int taskId;
     public final Object target;
 
-    public TaskDispatcher(int i, Object obj) {
-        this.taskId = i;
-        this.target = obj;
+    public TaskDispatcher(int taskId, Object target) {
+        this.taskId = taskId;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        int i = this.taskId;
-        switch (i) {
+        switch (this.taskId) {
             case 0: {
                 Activity activity = (Activity) this.target;
                 if (!activity.isFinishing()) {

@@ -97,12 +97,12 @@ public class WrapperAdapter implements SwipeHandler, ScrollHandler, ResultHandle
      * is aborted first, and the velocity is truncated to int, so 0.9 becomes 0.
      */
     @Override
-    public boolean startFling(float f) {
-        if (f == 0.0f) {
+    public boolean startFling(float velocity) {
+        if (velocity == 0.0f) {
             return false;
         }
         stopFling();
-        ((NestedScrollView) this.delegate).j((int) f);
+        ((NestedScrollView) this.delegate).j((int) velocity);
         return true;
     }
 
@@ -317,8 +317,8 @@ public class WrapperAdapter implements SwipeHandler, ScrollHandler, ResultHandle
      * Picks the delegate: 1 gives an EntryMap, 4 an empty access-ordered LinkedHashMap, 14 a
      * LinkedHashSet, and any other value an AtomicBoolean starting false.
      */
-    public WrapperAdapter(int i) {
-        switch (i) {
+    public WrapperAdapter(int type) {
+        switch (type) {
             case 1:
                 this.delegate = EntryMap.create();
                 return;
