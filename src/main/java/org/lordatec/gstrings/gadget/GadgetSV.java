@@ -8,7 +8,7 @@ import android.view.SurfaceView;
 
 import org.lordatec.gstrings.GStrings;
 import org.lordatec.gstrings.Globals;
-import org.lordatec.gstrings.Styleable;
+import org.lordatec.gstrings.R;
 
 public class GadgetSV extends SurfaceView implements SurfaceHolder.Callback {
 	
@@ -18,8 +18,8 @@ public class GadgetSV extends SurfaceView implements SurfaceHolder.Callback {
 		super(context, attrs);
 
 		// read custom attributes: the first one is the frame rate
-		TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.Gadget);
-		CharSequence cs = ta.getString(0);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Gadget);
+		CharSequence cs = ta.getString(R.styleable.Gadget_framesPerSecond);
 
 		if (cs != null) {
 			// The attribute is frames per second and the delay is whole milliseconds per frame,
