@@ -45,7 +45,7 @@ public class DialogPreferenceResetDefaults extends DialogPreference implements D
 		}
 
 		e.putInt("RUN_CNT", Globals.refGStrings.runCount);
-		e.putInt("SKIN", 10);
+		e.putInt("SKIN", Globals.M_SKIN_DEFAULT);
 
 		e.putInt("LAST_SELECTED_TONE", Globals.PREF_DEFAULT_LAST_SELECTED_TONE);
 		e.putString(res.getString(R.string.prefOptimizeFor_key), res.getStringArray(R.array.OptimizeForValues)[0]);

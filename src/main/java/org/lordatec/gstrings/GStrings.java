@@ -108,7 +108,7 @@ public class GStrings extends Activity {
 
 	public int pressedState = NONE_PRESSED;
 	
-	public int skin = 10;
+	public int skin = Globals.M_SKIN_DEFAULT;
 	public long startTime = 0;
 
 	public long lastUpdateTime = 0;
@@ -163,8 +163,8 @@ public class GStrings extends Activity {
 
 			// skin: 
 			int intExtra = intent.getIntExtra("org.lordatec.gstrings.SKIN", -1);
-			intExtra += 10; // (skin values start from 10)...
-			if(10 <= intExtra && intExtra <= 16) {
+			intExtra += Globals.M_SKIN_DEFAULT; // (skin values start from 10)...
+			if(Globals.M_SKIN_DEFAULT <= intExtra && intExtra <= 16) {
 				editor.putInt("SKIN", intExtra);
 				nonZeroValue = true;
 			}
@@ -213,7 +213,7 @@ public class GStrings extends Activity {
 		// takes effect on this same start.
 		applyIntentExtras(resources, getIntent(), prefsEditor);
 
-		skin = prefs.getInt("SKIN", 10);
+		skin = prefs.getInt("SKIN", Globals.M_SKIN_DEFAULT);
 		// -1 means the counter was never stored, which marks the very first run.
 		runCount = prefs.getInt("RUN_CNT", -1);
 		if(runCount == -1) {
@@ -672,13 +672,13 @@ public class GStrings extends Activity {
 		skins.setIcon(android.R.drawable.ic_menu_edit);
 		// Skin item ids are the skin values 10 to 16 themselves, clear of the SETTINGS, SKINS and
 		// INFO ids 0 to 2.
-		skins.add(Menu.NONE, 10, Menu.NONE, "Default");
-		skins.add(Menu.NONE, 15, Menu.NONE, "Bluish");
+		skins.add(Menu.NONE, Globals.M_SKIN_DEFAULT, Menu.NONE, "Default");
+		skins.add(Menu.NONE, Globals.M_SKIN_LIGHTBLUE, Menu.NONE, "Bluish");
 		skins.add(Menu.NONE, 16, Menu.NONE, "Greenish");
-		skins.add(Menu.NONE, 12, Menu.NONE, "Apricot");
-		skins.add(Menu.NONE, 14, Menu.NONE, "Red");
-		skins.add(Menu.NONE, 11, Menu.NONE, "Blue");
-		skins.add(Menu.NONE, 13, Menu.NONE, "Redtint");
+		skins.add(Menu.NONE, Globals.M_SKIN_APRICOT, Menu.NONE, "Apricot");
+		skins.add(Menu.NONE, Globals.M_SKIN_RED, Menu.NONE, "Red");
+		skins.add(Menu.NONE, Globals.M_SKIN_BLUE, Menu.NONE, "Blue");
+		skins.add(Menu.NONE, Globals.M_SKIN_REDTINT, Menu.NONE, "Redtint");
 		menu.add(Menu.NONE, INFO, Menu.NONE, "Info").setIcon(android.R.drawable.ic_menu_info_details);
 		return true;
 	}
@@ -690,7 +690,7 @@ public class GStrings extends Activity {
 		// A color state list resource id, not a color value.
 		int selectedTextColor = R.color.btn_text_default;
 		switch(this.skin) {
-		case 15:
+		case Globals.M_SKIN_LIGHTBLUE:
 			ColorSkinToneGalleryBG = resources.getColor(R.color.SKIN_BLUEPASTEL_ToneGalleryBG);
 			ColorSkinGadgetBG = resources.getColor(R.color.SKIN_BLUEPASTEL_GadgetViewBG);
 			break;
@@ -699,23 +699,23 @@ public class GStrings extends Activity {
 			ColorSkinGadgetBG = resources.getColor(R.color.SKIN_GREENPASTEL_GadgetViewBG);
 			selectedTextColor = R.color.btn_text_greenish;
 			break;
-		case 11:
+		case Globals.M_SKIN_BLUE:
 			ColorSkinToneGalleryBG = resources.getColor(R.color.SKIN_BLUE_ToneGalleryBG);
 			ColorSkinGadgetBG = resources.getColor(R.color.SKIN_BLUE_GadgetViewBG);
 			break;
-		case 12:
+		case Globals.M_SKIN_APRICOT:
 			ColorSkinToneGalleryBG = resources.getColor(R.color.SKIN_APRICOT_ToneGalleryBG);
 			ColorSkinGadgetBG = resources.getColor(R.color.SKIN_APRICOT_GadgetViewBG);
 			break;
-		case 13:
+		case Globals.M_SKIN_REDTINT:
 			ColorSkinToneGalleryBG = resources.getColor(R.color.SKIN_REDTINT_ToneGalleryBG);
 			ColorSkinGadgetBG = resources.getColor(R.color.SKIN_REDTINT_GadgetViewBG);
 			break;
-		case 14:
+		case Globals.M_SKIN_RED:
 			ColorSkinToneGalleryBG = resources.getColor(R.color.SKIN_RED_ToneGalleryBG);
 			ColorSkinGadgetBG = resources.getColor(R.color.SKIN_RED_GadgetViewBG);
 			break;
-		case 10: // default
+		case Globals.M_SKIN_DEFAULT: // default
 			break;
 		}
 
@@ -725,7 +725,7 @@ public class GStrings extends Activity {
 		adContainerBGColor = ColorSkinGadgetBG
 		;
 		// apricot, red and redtint skins use the tone gallery color for the button containers
-		if(this.skin == 12 || this.skin == 14 || this.skin == 13)
+		if(this.skin == Globals.M_SKIN_APRICOT || this.skin == Globals.M_SKIN_RED || this.skin == Globals.M_SKIN_REDTINT)
 			ColorSkinGadgetBG = gadgetCenterSeparatorColor = ColorSkinToneGalleryBG;
 
 		// Load skin settings
@@ -981,23 +981,23 @@ public class GStrings extends Activity {
 		case INFO:
 			showDialog(DLG_INFO);
 			break;
-		case 10: // default
-			applySkin(10);
+		case Globals.M_SKIN_DEFAULT: // default
+			applySkin(Globals.M_SKIN_DEFAULT);
 			break;
-		case 11: // blue
-			applySkin(11);
+		case Globals.M_SKIN_BLUE: // blue
+			applySkin(Globals.M_SKIN_BLUE);
 			break;
-		case 12: // apricot
-			applySkin(12);
+		case Globals.M_SKIN_APRICOT: // apricot
+			applySkin(Globals.M_SKIN_APRICOT);
 			break;
-		case 13: // redtint
-			applySkin(13);
+		case Globals.M_SKIN_REDTINT: // redtint
+			applySkin(Globals.M_SKIN_REDTINT);
 			break;
-		case 14: // red
-			applySkin(14);
+		case Globals.M_SKIN_RED: // red
+			applySkin(Globals.M_SKIN_RED);
 			break;
-		case 15: // bluish
-			applySkin(15);
+		case Globals.M_SKIN_LIGHTBLUE: // bluish
+			applySkin(Globals.M_SKIN_LIGHTBLUE);
 			break;
 		case 16: // greenish
 			applySkin(16);
@@ -1081,6 +1081,6 @@ public class GStrings extends Activity {
 
 		// Must come last: applySkin uses the buttons, separators, gallery and ad container found
 		// above.
-		this.applySkin(prefs.getInt("SKIN", 10));
+		this.applySkin(prefs.getInt("SKIN", Globals.M_SKIN_DEFAULT));
 	}
 }

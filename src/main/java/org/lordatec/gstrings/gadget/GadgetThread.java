@@ -941,14 +941,14 @@ public class GadgetThread extends Thread
 		
 		switch (WHICH_SKIN)
 			{
-			case 10: // default
+			case Globals.M_SKIN_DEFAULT: // default
 				SKIN_BG_COLOR = res.getColor(R.color.SKIN_DEFAULT_GadgetViewBG);
 				// same default shadow
 				break;
-			case 11: // blue
+			case Globals.M_SKIN_BLUE: // blue
 				SKIN_BG_COLOR = res.getColor(R.color.SKIN_BLUE_GadgetViewBG);
 				break;
-			case 12: // apricot
+			case Globals.M_SKIN_APRICOT: // apricot
 				SKIN_BG_COLOR = res.getColor(R.color.SKIN_APRICOT_GadgetViewBG);
 				SKIN_PAINT_COLOR = res.getColor(R.color.SKIN_APRICOT_GadgetViewFG);
 				SKIN_SHADOW_COLOR = res.getColor(R.color.SKIN_APRICOT_GadgetViewFGShadow);
@@ -956,17 +956,17 @@ public class GadgetThread extends Thread
 				SKIN_ANCHOR_ON = mAnchorBmpApricotOn;
 				mResultTextPaintOn.setColor(SKIN_PAINT_COLOR);
 				break;
-			case 15: // blue pastel
+			case Globals.M_SKIN_LIGHTBLUE: // blue pastel
 				SKIN_BG_COLOR = res.getColor(R.color.SKIN_BLUEPASTEL_GadgetViewBG);
 				break;
 			case 16: // green pastel
 				SKIN_BG_COLOR = res.getColor(R.color.SKIN_GREENPASTEL_GadgetViewBG);
 				break;
-			case 13: // red tint
+			case Globals.M_SKIN_REDTINT: // red tint
 				SKIN_BG_COLOR = res.getColor(R.color.SKIN_REDTINT_GadgetViewBG);
 				SKIN_SHADOW_COLOR = res.getColor(R.color.SKIN_REDTINT_GadgetViewFGShadow);
 				break;
-			case 14: // red
+			case Globals.M_SKIN_RED: // red
 				SKIN_ANCHOR = mAnchorBmpRed;
 				SKIN_ANCHOR_ON = mAnchorBmpRedOn;
 				SKIN_BG_COLOR = res.getColor(R.color.SKIN_RED_GadgetViewBG);

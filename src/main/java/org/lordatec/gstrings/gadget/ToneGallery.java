@@ -59,7 +59,7 @@ public class ToneGallery extends Gallery implements
 		setCallbackDuringFling(false);
 
 		// apply default skin and select current pitch
-		this.setSkin(10);
+		this.setSkin(Globals.M_SKIN_DEFAULT);
 		this.setSelection(Globals.toneListSelected);
 	}
 
@@ -88,29 +88,29 @@ public class ToneGallery extends Gallery implements
 		this.applySelectionSpan();
 		
 		switch (skinId) {
-        case 10:
+        case Globals.M_SKIN_DEFAULT:
         	this.setBackgroundColor(resources.getColor(R.color.SKIN_DEFAULT_ToneGalleryBG));
         	break;
         case 16:
         	fgColour = resources.getColor(R.color.SKIN_GREENPASTEL_ToneGalleryFG);
         	this.setBackgroundColor(resources.getColor(R.color.SKIN_GREENPASTEL_ToneGalleryBG));
         	break;
-        case 13:
+        case Globals.M_SKIN_REDTINT:
         	this.setBackgroundColor(resources.getColor(R.color.SKIN_REDTINT_ToneGalleryBG));
         	break;
-        case 15:
+        case Globals.M_SKIN_LIGHTBLUE:
         	this.setBackgroundColor(resources.getColor(R.color.SKIN_BLUEPASTEL_ToneGalleryBG));
         	break;
-        case 11:
+        case Globals.M_SKIN_BLUE:
         	this.setBackgroundColor(resources.getColor(R.color.SKIN_BLUE_ToneGalleryBG));
         	break;
-        case 14:
+        case Globals.M_SKIN_RED:
         	this.setBackgroundColor(resources.getColor(R.color.SKIN_RED_ToneGalleryBG));
         	this.removeSelectionSpan();
     		this.selectionSpan = new ForegroundColorSpan(resources.getColor(R.color.SKIN_RED_ToneGalleryFGSelected));
     		this.applySelectionSpan();
         	break;
-        case 12:
+        case Globals.M_SKIN_APRICOT:
         	this.setBackgroundColor(resources.getColor(R.color.SKIN_APRICOT_ToneGalleryBG));
         	this.removeSelectionSpan();
     		this.selectionSpan = new ForegroundColorSpan(resources.getColor(R.color.SKIN_APRICOT_ToneGalleryFGSelected));
