@@ -44,15 +44,15 @@ public class DialogPreferenceResetDefaults extends DialogPreference implements D
 			exc.printStackTrace();
 		}
 
-		e.putInt("RUN_CNT", Globals.refGStrings.runCount);
+		e.putInt(Globals.PREF_KEY_RUN_CNT, Globals.refGStrings.runCount);
 		e.putInt("SKIN", Globals.M_SKIN_DEFAULT);
 
-		e.putInt("LAST_SELECTED_TONE", Globals.PREF_DEFAULT_LAST_SELECTED_TONE);
+		e.putInt(Globals.PREF_KEY_LAST_SELECTED_TONE, Globals.PREF_DEFAULT_LAST_SELECTED_TONE);
 		e.putString(res.getString(R.string.prefOptimizeFor_key), res.getStringArray(R.array.OptimizeForValues)[0]);
 		e.putString(res.getString(R.string.prefOctave_key), res.getStringArray(R.array.OctaveValues)[1]);
 		e.putString(res.getString(R.string.prefToneNames_key), res.getStringArray(R.array.ToneNamesValues)[1]);
-		e.putFloat("MIC_LEVEL", 33333.0F);
-		e.putInt("MIC_THRESHOLD", Globals.PREF_INTENSITY_THRESHOLD_PERCENT);
+		e.putFloat(Globals.PREF_KEY_INTENSITY_MAX, 33333.0F);
+		e.putInt(Globals.PREF_KEY_INTENSITY_THRESHOLD_PERCENT, Globals.PREF_INTENSITY_THRESHOLD_PERCENT);
 
 		e.putInt(res.getString(R.string.prefOTReferenceNote_key), 0);
 		e.putFloat(res.getString(R.string.prefOTReferenceFreq_key), 440.0F);

@@ -206,7 +206,7 @@ public class GStrings extends Activity {
 		}
 
 		resources = getResources();
-		prefs = getSharedPreferences("GSTRINGS_PREFS", MODE_PRIVATE);
+		prefs = getSharedPreferences(Globals.PREF_NAME, MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		// Applied before the prefs are read below, so a skin or optimization passed by another app
@@ -215,7 +215,7 @@ public class GStrings extends Activity {
 
 		skin = prefs.getInt("SKIN", Globals.M_SKIN_DEFAULT);
 		// -1 means the counter was never stored, which marks the very first run.
-		runCount = prefs.getInt("RUN_CNT", -1);
+		runCount = prefs.getInt(Globals.PREF_KEY_RUN_CNT, -1);
 		if(runCount == -1) {
 			// 1st time run
 			firstRun = true;
@@ -232,7 +232,7 @@ public class GStrings extends Activity {
 			runCount++;
 		}
 
-		prefsEditor.putInt("RUN_CNT", runCount);
+		prefsEditor.putInt(Globals.PREF_KEY_RUN_CNT, runCount);
 
 		// A missing NDK preference reads as -1, which is taken to mean the stored settings are not
 		// usable, so defaults are written again.
@@ -336,7 +336,7 @@ public class GStrings extends Activity {
 	public void onPause() {
 		super.onPause();
 		prefsEditor.putInt("SKIN", skin);
-		prefsEditor.putInt("LAST_SELECTED_TONE", Globals.toneListSelected);
+		prefsEditor.putInt(Globals.PREF_KEY_LAST_SELECTED_TONE, Globals.toneListSelected);
 		prefsEditor.commit();
 
 		// Runs after skin and tone are saved and before the gadget is paused.
@@ -380,8 +380,8 @@ public class GStrings extends Activity {
 		// cleared here so that onSaveInstanceState tells a running activity from a paused one
 		GadgetThread.paused = false;
 
-		Globals.PREF_INTENSITY_MAX = prefs.getFloat("MIC_LEVEL", 33333.0F);
-		Globals.PREF_INTENSITY_THRESHOLD_PERCENT = prefs.getInt("MIC_THRESHOLD", Globals.PREF_DEFAULT_INTENSITY_THRESHOLD_PERCENT);
+		Globals.PREF_INTENSITY_MAX = prefs.getFloat(Globals.PREF_KEY_INTENSITY_MAX, 33333.0F);
+		Globals.PREF_INTENSITY_THRESHOLD_PERCENT = prefs.getInt(Globals.PREF_KEY_INTENSITY_THRESHOLD_PERCENT, Globals.PREF_DEFAULT_INTENSITY_THRESHOLD_PERCENT);
 		// Index into Temperaments.names; 0 is the default and gives no warning.
 		Globals.temperament = Integer.parseInt(prefs.getString(resources.getString(R.string.prefTemperament_key), "0"));
 		if(Globals.temperament != 0) {

@@ -42,7 +42,7 @@ public class MicCalibratingActivity extends Activity implements OnClickListener 
 		levelBar.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_mic_intensity));
 		
 	    //get the shared preferences for editing 
-		prefs = this.getSharedPreferences("GSTRINGS_PREFS", MODE_PRIVATE);
+		prefs = this.getSharedPreferences(Globals.PREF_NAME, MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		
 		//initialize buttons events
@@ -59,10 +59,10 @@ public class MicCalibratingActivity extends Activity implements OnClickListener 
 	    Globals.refMicActivity = this;
 	    
 	    //get current values and update progress bar
-	    Globals.PREF_INTENSITY_MAX = prefs.getFloat("MIC_LEVEL", 33333.0F);
+	    Globals.PREF_INTENSITY_MAX = prefs.getFloat(Globals.PREF_KEY_INTENSITY_MAX, 33333.0F);
 	    // The bar is scaled 0 to 100, so the threshold is shown as a percentage. The secondary bar
 	    // starts at 0.
-	    Globals.PREF_INTENSITY_THRESHOLD_PERCENT = prefs.getInt("MIC_THRESHOLD", Globals.PREF_DEFAULT_INTENSITY_THRESHOLD_PERCENT);
+	    Globals.PREF_INTENSITY_THRESHOLD_PERCENT = prefs.getInt(Globals.PREF_KEY_INTENSITY_THRESHOLD_PERCENT, Globals.PREF_DEFAULT_INTENSITY_THRESHOLD_PERCENT);
 	    updateLevelBar(100, Globals.PREF_INTENSITY_THRESHOLD_PERCENT, 0);
 	}
 
@@ -127,10 +127,10 @@ public class MicCalibratingActivity extends Activity implements OnClickListener 
 		   }
 	       break;
 	   case R.id.micOk:
-	       prefsEditor.putFloat("MIC_LEVEL", Globals.PREF_INTENSITY_MAX);
+	       prefsEditor.putFloat(Globals.PREF_KEY_INTENSITY_MAX, Globals.PREF_INTENSITY_MAX);
 	       // The saved threshold is the bar's primary progress (0 to 100), stored separately from
 	       // PREF_INTENSITY_MAX.
-	       prefsEditor.putInt("MIC_THRESHOLD", levelBar.getProgress());
+	       prefsEditor.putInt(Globals.PREF_KEY_INTENSITY_THRESHOLD_PERCENT, levelBar.getProgress());
 	       prefsEditor.commit(); 
 		   this.finish();
 	       break;

@@ -88,7 +88,7 @@ public class OrchestraTuneActivity extends Activity implements OnClickListener,
 	    cancelButton.setOnClickListener(this);
 	    
 	    //get the shared preferences for editing
-	    prefs = this.getSharedPreferences("GSTRINGS_PREFS", MODE_PRIVATE);
+	    prefs = this.getSharedPreferences(Globals.PREF_NAME, MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 	}
 	

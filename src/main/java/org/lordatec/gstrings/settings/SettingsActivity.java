@@ -6,6 +6,7 @@ import android.preference.DialogPreferenceResetDefaults;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 
+import org.lordatec.gstrings.Globals;
 import org.lordatec.gstrings.R;
 
 public class SettingsActivity extends PreferenceActivity {
@@ -18,7 +19,7 @@ public class SettingsActivity extends PreferenceActivity {
         super.onCreate(savedInstanceState);    
         
         //custom preferences name
-        getPreferenceManager().setSharedPreferencesName("GSTRINGS_PREFS");
+        getPreferenceManager().setSharedPreferencesName(Globals.PREF_NAME);
         addPreferencesFromResource(R.layout.preferences);
         
         //pass this activity to the reset defaults preference
